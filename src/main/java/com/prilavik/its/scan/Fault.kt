@@ -1,0 +1,4 @@
+package com.prilavik.its.scan
+
+/** The parts of the kiosk that can fail. */
+enum class Fault { NETWORK, PRINTER, BANDS }

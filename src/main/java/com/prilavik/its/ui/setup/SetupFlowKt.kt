@@ -1,0 +1,1 @@
+package com.prilavik.its.ui.setup

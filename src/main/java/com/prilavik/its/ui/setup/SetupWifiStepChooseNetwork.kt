@@ -1,0 +1,8 @@
+package com.prilavik.its.ui.setup
+
+/**
+ * Each call hands network choice to host. Behaves the same as SetupWifiStepChooseNetworkAlt.
+ */
+private class SetupWifiStepChooseNetwork(private val host: SetupHost) : () -> Unit {
+    override fun invoke() { host.chooseNetwork() }
+}
