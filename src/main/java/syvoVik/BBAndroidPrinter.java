@@ -1916,7 +1916,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 
 	public void closeUsbConnection() {
 
-		usbConnection.close();
+		deviceConnection.close();
 	}
 
 	public void close() {
@@ -2029,7 +2029,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 	}
 
 	public boolean sendMessageToPoint(byte[] bytes) {
-		int result = usbConnection.bulkTransfer(epBulkOut, bytes,
+		int result = deviceConnection.bulkTransfer(epBulkOut, bytes,
 				bytes.length, 0);
 		if (result < 0) {
 			return false;

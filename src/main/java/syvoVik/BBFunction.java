@@ -479,4 +479,16 @@ public class BBFunction {
         }
         return a;
     }
+
+    /**
+     * The EAN-13 check digit an encode of these contents prints: the 13th digit when given,
+     * otherwise the one computed from the first 12.
+     */
+    public static String ean13Check(String contents)
+    {
+        if (contents.length() > 12) return contents.substring(12, 13);
+        int sum = 0;
+        for (int i = 0; i < 12; i++) sum += (contents.charAt(i) - '0') * (i % 2 == 0 ? 1 : 3);
+        return String.valueOf((10 - sum % 10) % 10);
+    }
 }

@@ -52,8 +52,7 @@ public class BBImageProcesser {
 
 	public void saveImage(String path) {
 
-		byte[] img = BBFunction.buildPNGPic(bitmap);
-		BBFunction.saveImage(img, path);
+		BBFunction.saveImage(BBFunction.buildPNGPic(bitmap), path);
 	}
 
 	// 使用完之后需要资源回收bitmap.recycle()
@@ -633,9 +632,8 @@ public class BBImageProcesser {
 		int barcodewidth = width * 95 / 113;
 		BitMatrix bitMatrix = writer.encode(contents, format, barcodewidth,
 				height, hints);
-		// lastWriter is read straight after encode, so it refers to the writer that produced this
-		// matrix.
-		EAN13Writer EAN13Writer = (EAN13Writer) writer.lastWriter;
+		// The check digit the writer printed, for the right-hand digit group.
+		String lastCheck = BBFunction.ean13Check(contents);
 		// 条码首行中最左、最右黑色像素的位置
 		int barcodeLeftPosition = -1;
 		int barcodeRightPosition = -1;
@@ -687,9 +685,9 @@ public class BBImageProcesser {
 				.getHeight() - codeLeft.getHeight(), null);
 		
 
-		// lastCheck comes after the five digits taken from contents, so the right-hand group is
+		// The check digit comes after the five digits taken from contents, so the right-hand group is
 		// six characters.
-		String enCode2 = contents.substring(7, 12) + EAN13Writer.lastCheck;
+		String enCode2 = contents.substring(7, 12) + lastCheck;
 		Bitmap codeRight = null;
 		codeRight = getFontImage(enCode2, fontsize, qrcodewidth* 333 / 759, (qrcodewidth / 14));
 		

@@ -527,9 +527,8 @@ class BluetoothImageProcesser {
 		MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
 		int nCodeWidth = nWidth * 95 / 113;
 		BitMatrix bm = multiFormatWriter.encode(sourceCode, BarcodeFormat.EAN_13, nCodeWidth, nHeight, hints);
-		// This cast throws ClassCastException unless the writer used for the EAN_13 encode is an
-		// EAN13Writer.
-		EAN13Writer ean13 = (EAN13Writer) multiFormatWriter.lastWriter;
+		// The check digit the writer printed, for the third digit group.
+		String lastCheck = BBFunction.ean13Check(sourceCode);
 		int firstW = -1, lastW = -1;
 
 		// find the first and last dark column of the encoded bars
@@ -560,8 +559,8 @@ class BluetoothImageProcesser {
 		String s1, s2, s3;
 		s1 = sourceCode.substring(0, 1);
 		s2 = sourceCode.substring(1, 7);
-		// The third group adds the check digit that the writer kept from the last encode.
-		s3 = sourceCode.substring(7, 12) + ean13.lastCheck;
+		// The third group adds the check digit.
+		s3 = sourceCode.substring(7, 12) + lastCheck;
 		int nDigitHeight = width / 14;
 		int nDigitWidth = width * 333 / 759;
 		Bitmap fontImage1 = getFontImage(s1, nSourceFontHeight, nDigitHeight);

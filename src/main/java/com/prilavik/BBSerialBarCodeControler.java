@@ -92,13 +92,14 @@ public abstract class BBSerialBarCodeControler extends BBSerialPortControler {
                 // Waits until the whole frame is buffered; the frame size is byte 0 plus 2.
                 if (tranV(commandBuffer.get(0))+2>commandBuffer.size())break ;
                 int commandLength = tranV(commandBuffer.get(0));
-                commandBuffer.remove(0);
                 byte[] ret=new byte[commandLength+2];
                 int checkSumInt=0;
-                for(int index=commandLength+2;index>=0;index--) {
-                    ret[index-1]=commandBuffer.get(index-1);
+                // The frame, length byte first, leaves the buffer; the checksum covers all but its
+                // last two bytes.
+                for(int index=commandLength+1;index>=0;index--) {
+                    ret[index]=commandBuffer.get(index);
                     commandBuffer.remove(index);
-                    if (index<(commandLength-2)){
+                    if (index<commandLength){
                         checkSumInt+=tranV(ret[index]);
                     }
                 }

@@ -122,7 +122,7 @@ class IndexActivity : ComponentActivity(), PlatformScreenActions {
     }
 
     override fun getStarted() {
-        GetStartedDialog(themedDialogContext(this)).show()
+        GetStartedDialog(themedDialogContext()).show()
     }
 
     override fun openSettings() {

@@ -116,7 +116,7 @@ class RollPickerActivity : ComponentActivity(), RollPickerActions {
         val stock = flow.pickedColor()
         val title = "Bands on this roll" + (if (stock != null) " · ${stock.name}" else "")
         KioskNumPadDialog(
-            themedDialogContext(this),
+            themedDialogContext(),
             title,
             flow.count(),
             flow.inventory().rollSize,
@@ -130,7 +130,7 @@ class RollPickerActivity : ComponentActivity(), RollPickerActions {
         val isRolls = field == RollPickerController.RecountField.FULL_ROLLS
         val title = (if (isRolls) "Full rolls on shelf" else "Loose bands") + " · ${recount.colorName()}"
         KioskNumPadDialog(
-            themedDialogContext(this),
+            themedDialogContext(),
             title,
             if (isRolls) recount.fullRolls() else recount.looseBands(),
             if (isRolls) 200 else recount.rollSize(),

@@ -167,7 +167,7 @@ class LoginController(private val onVerified: () -> Unit) {
      */
     private fun fail(where: String, r: LoginOutcome) {
         error = r.userMessage()
-        val platform = MyApplication.platform?.name() ?: "?"
+        val platform = MyApplication.platform?.name ?: "?"
         if (r.reportable()) Report.warn(where, r.detail, "platform", platform)
         else Report.crumb("login", "$where refused: ${r.detail}")
     }

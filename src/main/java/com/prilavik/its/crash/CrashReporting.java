@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Process;
 import android.util.Log;
 
+import com.prilavik.its.KioskSettings;
 import com.prilavik.its.LogToFile;
 import com.prilavik.its.MyApplication;
 import com.prilavik.its.activity.IndexActivity;
@@ -46,7 +47,7 @@ public final class CrashReporting {
 
     /* Sentry project DSN. Leaving it blank is safe: the Sentry SDK stays off
      * and crashes are still logged to the log file. */
-    private static final String SENTRY_DSN = "https://public@sentry.example/0";
+    private static final String SENTRY_DSN = KioskSettings.url("https://public@sentry.example/0");
 
     /** Installs the handler always, and inits Sentry only when a DSN is set. */
     static boolean install(final Application app, final String dsn) {

@@ -380,7 +380,7 @@ class UsbPrinters(
     // getValue throws when the job has no bitmap for this image. In printBand that lands in the
     // catch, which fails the print and drops the port.
     if (op.image != BandImage.MINOR) return job.images.getValue(op.image)
-    return MinorBox.render(activity, job.text.minorAge, op.width, op.height)
+    return MinorBox.render(activity, job.text.minorAge ?: "", op.width, op.height)
   }
 
   private fun permission(device: UsbDevice): Boolean = usbManager.hasPermission(device)

@@ -118,7 +118,7 @@ object ArmbandLayout {
         fun across(text: String?, size: Int, y: Int) {
             // A null text still draws, as an empty line, and still takes its LINE_PITCH.
             val line = text ?: ""
-            ops += BandOp.Text(centered(measure.width(line, BandFont.MEDIUM, size)), y, BandFont.MEDIUM, size, across = false, text = line)
+            ops += BandOp.Text(centered(measure.width(line, BandFont.MEDIUM, size)), y, BandFont.MEDIUM, size, rotated = false, text = line)
         }
 
         // Running position along the band; each section starts here and moves it on.
@@ -265,7 +265,7 @@ object ArmbandLayout {
         var right = centered(extent) + extent
         for (line in lines) {
             right -= line.size
-            ops += BandOp.Text(right, y, font, line.size, across = true, text = line.text)
+            ops += BandOp.Text(right, y, font, line.size, rotated = true, text = line.text)
             right -= gap
         }
         // maxOf throws on an empty list, so lines must not be empty.

@@ -1,5 +1,6 @@
 package com.prilavik.its.setup
 
+import com.prilavik.its.KioskSettings
 import com.prilavik.its.crash.Report
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -19,8 +20,8 @@ object ConnectionTest
         val reachable: Boolean get() = latencyMs != null
     }
 
-    private const val PING_URL = "https://connectivitycheck.gstatic.com/generate_204"
-    private const val DOWNLOAD_URL = "https://speed.cloudflare.com/__down?bytes=10000000"
+    private val PING_URL = KioskSettings.url("https://connectivitycheck.gstatic.com/generate_204")
+    private val DOWNLOAD_URL = KioskSettings.url("https://speed.cloudflare.com/__down?bytes=10000000")
     private const val PING_SAMPLES = 4
     private const val DOWNLOAD_WINDOW_MS = 8_000L
 

@@ -1,5 +1,6 @@
 package com.prilavik.its.update
 
+import com.prilavik.its.KioskSettings
 import com.prilavik.its.crash.Report
 import com.prilavik.its.net.KioskHttp
 import okhttp3.Request
@@ -26,7 +27,7 @@ class HttpUpdatePort(
 
     override fun fetchManifest(): String? = try {
         val request = Request.Builder()
-            .url("https://updates.example/builds/manifest.json")
+            .url(KioskSettings.url("https://updates.example/builds/manifest.json"))
             .build()
         KioskHttp.client().newCall(request).execute().use { response ->
             if (!response.isSuccessful) {

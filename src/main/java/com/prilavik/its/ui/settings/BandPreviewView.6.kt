@@ -61,7 +61,7 @@ private fun Customizables() {
                     modifier = Modifier
                         .padding(top = 8.dp)
                         .size(6.dp)
-                        .background(Brand.Orange, CircleShape),
+                        .background(Brand.orange, CircleShape),
                 )
                 Column(modifier = Modifier.padding(start = 10.dp)) {
                     Text(title, color = p.ink, style = KioskType.bold(14.sp))

@@ -77,11 +77,11 @@ private fun EventRibbon(ui: BandPreviewUi) {
                 modifier = Modifier
                     .size(10.dp)
                     .alpha(pulseAlpha)
-                    .background(Brand.Orange, CircleShape),
+                    .background(Brand.orange, CircleShape),
             )
             Text(
                 text           = if (ui.hasEvent) "EVENT SELECTED" else "NO EVENT",
-                color          = Brand.Orange,
+                color          = Brand.orange,
                 style          = KioskType.black(14.sp, em(0.21f)),
                 modifier       = Modifier.padding(start = 12.dp),
             )
@@ -109,7 +109,7 @@ private fun EventRibbon(ui: BandPreviewUi) {
                         modifier = Modifier
                             .width(22.dp)
                             .fillMaxHeight()
-                            .background(Brand.Orange),
+                            .background(Brand.orange),
                         contentAlignment = Alignment.Center,
                     ) {
                         // The 22dp passed here matches the rail width set just above.

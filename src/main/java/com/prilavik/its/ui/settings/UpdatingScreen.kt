@@ -100,7 +100,7 @@ fun UpdatingScreen(
             if (statusLine != null) Text(
                 statusLine,
                 style = KioskType.black(36.sp, 0.28f.em),
-                color = Brand.Orange,
+                color = Brand.orange,
                 modifier = Modifier.padding(bottom = 88.dp),
             )
             // Each visual carries the same 80dp bottom padding, so the headline keeps the same
@@ -231,7 +231,7 @@ private fun Ring(progress: Float?, downloading: Boolean, modifier: Modifier = Mo
             // degrees, and 0.03 gives 10.8, which is raised to 18 so a little round-capped arc
             // still shows. Any value above 1 is held at a full circle.
             drawArc(
-                color = Brand.Orange,
+                color = Brand.orange,
                 startAngle = -90f,
                 sweepAngle = sweep,
                 useCenter = false,
@@ -261,14 +261,14 @@ private fun CheckMark(modifier: Modifier = Modifier) {
     // The outer halo is 248dp and the disc is 208dp, which leaves a 20dp band of halo on each
     // side.
     Box(
-        modifier = modifier.size(248.dp).background(Brand.Green.copy(alpha = 0.16f), CircleShape),
+        modifier = modifier.size(248.dp).background(Brand.green.copy(alpha = 0.16f), CircleShape),
         contentAlignment = Alignment.Center,
     ) {
         Box(
             modifier = Modifier
                 .size(208.dp)
-                .shadow(28.dp, CircleShape, ambientColor = Brand.Green, spotColor = Brand.Green)
-                .background(Brand.Green, CircleShape),
+                .shadow(28.dp, CircleShape, ambientColor = Brand.green, spotColor = Brand.green)
+                .background(Brand.green, CircleShape),
             contentAlignment = Alignment.Center,
         ) {
             Icon(

@@ -58,13 +58,13 @@ fun SetupSignalBadge(snapshot: NetSnapshot, large: Boolean = false) {
             Text(
                 text = NetworkGrade.tierLabel(snapshot.strength),
                 color = tier,
-                style = KioskType.black(size = if (large) 26.sp else 20.sp),
+                style = KioskType.black(fontSize = if (large) 26.sp else 20.sp),
             )
             // Long network names are held to one line and 360.dp so the badge keeps its size.
             Text(
                 text = snapshot.networkName,
                 color = palette.text8c,
-                style = KioskType.bold(size = if (large) 20.sp else 15.sp),
+                style = KioskType.bold(fontSize = if (large) 20.sp else 15.sp),
                 modifier = Modifier
                     .padding(top = 3.dp)
                     .widthIn(max = 360.dp),

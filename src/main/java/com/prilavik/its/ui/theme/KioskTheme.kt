@@ -13,8 +13,8 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 
-/** 当前生效调色板（由 [KioskTheme] 提供）：[KioskPalette.dark]/[KioskPalette.light] 经 lerp 插值。 */
-val LocalKioskPalette = compositionLocalOf { KioskPalette.dark }
+/** 当前生效调色板（由 [KioskTheme] 提供）：[KioskPalette.Dark]/[KioskPalette.Light] 经 lerp 插值。 */
+val LocalKioskPalette = compositionLocalOf { KioskPalette.Dark }
 
 /** Em 单位字号 / 字距：与 TextUnit.em 同语义。 */
 val Float.em: androidx.compose.ui.unit.TextUnit
@@ -42,7 +42,7 @@ fun KioskTheme(content: @Composable () -> Unit) {
 
     // t runs from 0 (dark) to 1 (light), so every animation frame yields a blended palette; at t =
     // 0.5 each colour sits halfway between the two sets.
-    val palette = KioskPalette.lerp(KioskPalette.dark, KioskPalette.light, t)
+    val palette = KioskPalette.lerp(KioskPalette.Dark, KioskPalette.Light, t)
 
     // The scheme flips as soon as `light` changes, but background and surface take the blended
     // palette.bg, so they still fade with the animation.

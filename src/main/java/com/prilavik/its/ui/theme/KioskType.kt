@@ -20,20 +20,20 @@ object KioskType {
     val SectionLabel = black(15.sp, 0.18f.em)
 
     /** 标题/强调档（Black）。 */
-    fun black(size: androidx.compose.ui.unit.TextUnit, tracking: androidx.compose.ui.unit.TextUnit = TextUnit.Unspecified) =
-        TextStyle(fontSize = size, fontWeight = FontWeight.Black, fontFamily = FontFamily.SansSerif, letterSpacing = tracking, platformStyle = NoPad)
+    fun black(fontSize: androidx.compose.ui.unit.TextUnit, letterSpacing: androidx.compose.ui.unit.TextUnit = TextUnit.Unspecified) =
+        TextStyle(fontSize = fontSize, fontWeight = FontWeight.Black, fontFamily = FontFamily.SansSerif, letterSpacing = letterSpacing, platformStyle = NoPad)
 
     /**
      * Same as black but with Bold weight; an Unspecified tracking keeps the style's default letter
      * spacing.
      */
-    fun bold(size: androidx.compose.ui.unit.TextUnit, tracking: androidx.compose.ui.unit.TextUnit = TextUnit.Unspecified) =
-        TextStyle(fontSize = size, fontWeight = FontWeight.Bold, fontFamily = FontFamily.SansSerif, letterSpacing = tracking, platformStyle = NoPad)
+    fun bold(fontSize: androidx.compose.ui.unit.TextUnit, letterSpacing: androidx.compose.ui.unit.TextUnit = TextUnit.Unspecified) =
+        TextStyle(fontSize = fontSize, fontWeight = FontWeight.Bold, fontFamily = FontFamily.SansSerif, letterSpacing = letterSpacing, platformStyle = NoPad)
 
     /**
      * Body text sets line height instead of letter spacing; an Unspecified value keeps the default
      * line height.
      */
-    fun body(size: androidx.compose.ui.unit.TextUnit, lineHeight: androidx.compose.ui.unit.TextUnit = TextUnit.Unspecified) =
-        TextStyle(fontSize = size, fontWeight = FontWeight.Normal, fontFamily = FontFamily.SansSerif, lineHeight = lineHeight, platformStyle = NoPad)
+    fun body(fontSize: androidx.compose.ui.unit.TextUnit, lineHeight: androidx.compose.ui.unit.TextUnit = TextUnit.Unspecified) =
+        TextStyle(fontSize = fontSize, fontWeight = FontWeight.Normal, fontFamily = FontFamily.SansSerif, lineHeight = lineHeight, platformStyle = NoPad)
 }
