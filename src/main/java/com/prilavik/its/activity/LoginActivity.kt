@@ -58,7 +58,7 @@ class LoginActivity : ComponentActivity(), LoginScreenActions {
 
         ThemeController.load(this)
         controller = LoginController(
-            onDone = {
+            onVerified = {
                 startActivity(Intent(this, EventActivity::class.java))
             }
         )
@@ -72,7 +72,7 @@ class LoginActivity : ComponentActivity(), LoginScreenActions {
                 LoginScreen(
                     controller = controller,
                     platform = platform,
-                    wifiOnline = status.wifiOnline.value,
+                    isOnline = status.wifiOnline.value,
                     printerReady = status.printerReady.value,
                     actions = this,
                 )

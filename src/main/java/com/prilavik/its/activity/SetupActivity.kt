@@ -79,7 +79,7 @@ class SetupActivity : ComponentActivity(), SetupHost {
         printers.close()
     }
 
-    override fun kioskName(): String = SetupState.name(this)
+    override fun kioskName(): String? = SetupState.name(this)
 
     override fun saveKioskName(name: String) {
         SetupState.setName(this, name)

@@ -5,11 +5,11 @@ import com.prilavik.its.setup.NetSnapshot
 
 /** Operations the setup step composables call back into. */
 interface SetupHost {
-    fun kioskName(): String
+    fun kioskName(): String?
     fun snapshot(): NetSnapshot
     fun testConnection(): ConnectionTest.Result
     fun recordPrinterSide(printedSlot: String, cameOutLeft: Boolean)
-    fun printTest(): String
+    fun printTest(): String?
     fun saveKioskName(name: String)
     /**
      * The Wi-Fi step binds chooseNetwork and finishSetup directly to its buttons as references.

@@ -1,1 +1,0 @@
-package com.prilavik.its.ui.setup
