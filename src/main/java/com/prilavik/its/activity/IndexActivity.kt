@@ -71,8 +71,8 @@ class IndexActivity : ComponentActivity(), PlatformScreenActions {
         setContent {
             KioskTheme {
                 PlatformScreen(
-                    wifiOnline = status.wifiOnline.value,
-                    printerReady = status.printerReady.value,
+                    isOnline = status.wifiOnline.value,
+                    isPrinterReady = status.printerReady.value,
                     actions = this,
                 )
             }

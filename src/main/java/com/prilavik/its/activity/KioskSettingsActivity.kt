@@ -261,7 +261,7 @@ class KioskSettingsActivity : ComponentActivity(), SettingsActions {
 
     override fun manageRolls() {
         if (MyApplication.item == null) return
-        RollPickerActivity.open(this, confirm = true)
+        RollPickerActivity.open(this, midEvent = true)
     }
 
     override fun loadStaff() {
@@ -269,7 +269,7 @@ class KioskSettingsActivity : ComponentActivity(), SettingsActions {
         // Reloads the subscriber list too if it has not loaded, since both lists are shown
         // together.
         if (state.value.contacts !is ContactsState.Loaded) fetchContacts()
-        state.value = state.value.copy(staff = StaffState.Loading, error = null)
+        state.value = state.value.copy(staff = StaffState.Loading, staffError = null)
         lifecycleScope.launch {
             val result = try {
                 StaffState.Loaded(withContext(Dispatchers.IO) {
@@ -288,7 +288,7 @@ class KioskSettingsActivity : ComponentActivity(), SettingsActions {
         // Only one toggle can be in flight. Taps made while one is pending are ignored, not
         // queued.
         if (state.value.staffBusy) return
-        state.value = state.value.copy(staffBusy = true, error = null)
+        state.value = state.value.copy(staffBusy = true, staffError = null)
         lifecycleScope.launch {
             try {
                 val contacts = withContext(Dispatchers.IO) {
@@ -315,7 +315,7 @@ class KioskSettingsActivity : ComponentActivity(), SettingsActions {
                 // On failure the staff list keeps its old flags, and only the error is shown.
                 state.value = state.value.copy(
                     staffBusy = false,
-                    error = "Couldn't update the list. Check the connection and try again.",
+                    staffError = "Couldn't update the list. Check the connection and try again.",
                 )
             }
         }

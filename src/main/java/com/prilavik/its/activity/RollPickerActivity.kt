@@ -63,19 +63,19 @@ class RollPickerActivity : ComponentActivity(), RollPickerActions {
         // Demo mode talks to the demo transport, so no production inventory is read or changed.
         val api = if (demo) BandInventoryApi(DemoInventory.transport) else BandInventoryApi.production()
         controller = RollPickerController(
-            item = item,
+            event = item,
             api = api,
-            bands = MyApplication.bands,
-            machineCode = MyApplication.machineCode,
-            onToast = { msg -> Toast.makeText(this, msg, Toast.LENGTH_LONG).show() },
+            rolls = MyApplication.bands,
+            kiosk = MyApplication.machineCode,
+            notify = { msg -> Toast.makeText(this, msg, Toast.LENGTH_LONG).show() },
         )
         val parts = EventActivity.parseDate(item.day, item.date)
         val header = EventHeader(
             rail = parts.rail.orEmpty(),
-            main = parts.main.orEmpty(),
-            sub = parts.sub,
+            dateMain = parts.main.orEmpty(),
+            dateSub = parts.sub,
             eventName = item.eventName.orEmpty(),
-            trackLogo = item.trackLogo,
+            trackLogoUrl = item.trackLogo,
         )
         setContent { KioskTheme { RollPickerSheet(header, controller, midEvent, this@RollPickerActivity) } }
         // Inventory is fetched only after the content is set, once the controller exists.

@@ -91,7 +91,7 @@ class ScanActivity : ComponentActivity() {
         flow = ScanFlow(scheduler, gateway, flowListener, platform, { testMemberCard() },
             { KioskClock.now() })
         // Pre-open countdown from the event's schedule.
-        flow.openAt = KioskSchedule.openAt(MyApplication.item?.id ?: -1)
+        flow.setOpenAt(KioskSchedule.openAt(MyApplication.item?.id ?: -1))
 
         val header = buildHeader()
         setContent {
@@ -101,7 +101,7 @@ class ScanActivity : ComponentActivity() {
                 LaunchedEffect(online) {
                     // Under a simulated network fault, Wi-Fi changes are ignored so the flow stays
                     // offline.
-                    if (demoFault != Fault.NETWORK) flow.networkAvailable = online
+                    if (demoFault != Fault.NETWORK) flow.setNetworkAvailable(online)
                 }
                 val helpQr: ImageBitmap? = remember {
                     KioskDialogHelper.generateQr("kiosk.example/demo", 320)?.asImageBitmap()
@@ -126,7 +126,7 @@ class ScanActivity : ComponentActivity() {
             runCatching { ScanState.valueOf(name) }.getOrNull()?.let { state ->
                 flow.showDemo(state, MemberCard(
                     name = "Jordan Reyes",
-                    access = "ADULT PIT PASS",
+                    ticketType = "ADULT PIT PASS",
                     headshot = HttpCheckIn.minorAgeTile("12"),
                 ))
             }
@@ -136,13 +136,13 @@ class ScanActivity : ComponentActivity() {
         demoFault = intent.getStringExtra("demo_fault")
             ?.let { runCatching { Fault.valueOf(it) }.getOrNull() }
         when (demoFault) {
-            Fault.NETWORK -> flow.networkAvailable = false
-            Fault.PRINTER -> flow.printersAvailable = false
-            Fault.BANDS -> flow.bandsOut = true
+            Fault.NETWORK -> flow.setNetworkAvailable(false)
+            Fault.PRINTER -> flow.setPrintersAvailable(false)
+            Fault.BANDS -> flow.setBandsOut(true)
             null -> {}
         }
         intent.getIntExtra("demo_countdown_s", 0).takeIf { it > 0 }?.let { seconds ->
-            flow.openAt = KioskClock.now() + seconds * 1000L
+            flow.setOpenAt(KioskClock.now() + seconds * 1000L)
         }
     }
 
@@ -290,8 +290,9 @@ class ScanActivity : ComponentActivity() {
                 MyApplication.bandPrinted(printer)
                 // The alert fires whenever the returned count is under 50, so it repeats on each
                 // counted print while stock stays below that.
-                if (MyApplication.decrementPrinterCount(printer) < 50) {
-                    lowStockAlert(printer)
+                val remaining = MyApplication.decrementPrinterCount(printer)
+                if (remaining < 50) {
+                    lowStockAlert(printer, remaining)
                 }
             } catch (e: Exception) {
                 Report.error("printer.counter", e, "printer", printer)
@@ -360,11 +361,11 @@ class ScanActivity : ComponentActivity() {
 
     /** Alerts that a printer is running low on bands. A failed send is only
      *  reported, never toasted. */
-    private fun lowStockAlert(printer: String) {
+    private fun lowStockAlert(printer: String, remaining: Int) {
         // Without an event there is no registration id, so no alert is sent.
         val registration = MyApplication.item?.id ?: return
         KioskAlerts.ticketsLow(registration, MyApplication.machineCode, printer,
-            50) { failure ->
+            remaining) { failure ->
             Report.warn("kiosk.tickets_low", "Low-stock alert not sent: $failure",
                 "printer", printer)
         }
@@ -392,7 +393,7 @@ class ScanActivity : ComponentActivity() {
     /** Live printers + media-out for the settings Scan tab's printer card. */
     fun printerHealth(): PrinterHealth = PrinterHealth(
         connected = listOf("A", "B").filter { printers.hasDevice(it) }.toSet(),
-        fault = coordinator.emptyPrinters,
+        empty = coordinator.emptyPrinters,
     )
 
     /**
@@ -425,7 +426,7 @@ class ScanActivity : ComponentActivity() {
         Report.crumb("usb", "printers connected: ${up.sorted().joinToString().ifEmpty { "none" }}")
         reportDownTransition(up)
         // A simulated printer fault holds this false even when printers are connected.
-        flow.printersAvailable = up.isNotEmpty() && demoFault != Fault.PRINTER
+        flow.setPrintersAvailable(up.isNotEmpty() && demoFault != Fault.PRINTER)
         syncBandsOut()
         // With no printer up, the bus is rechecked every RETRY_MS (3 s) until one appears.
         if (up.isEmpty()) printerRetry = scheduler.schedule(RETRY_MS) { checkPrinters() }
@@ -459,13 +460,13 @@ class ScanActivity : ComponentActivity() {
      *  connected printer reports out of media. Demo bands-fault holds it on. */
     private fun syncBandsOut() {
         if (demoFault == Fault.BANDS) {
-            flow.bandsOut = true
+            flow.setBandsOut(true)
             return
         }
         val live = listOf("A", "B").filter(printers::hasDevice)
         // With no connected printer this stays false; having only empty connected printers makes
         // it true. A empty with B connected and loaded gives false.
-        flow.bandsOut = live.isNotEmpty() && live.all { it in coordinator.emptyPrinters }
+        flow.setBandsOut(live.isNotEmpty() && live.all { it in coordinator.emptyPrinters })
     }
 
     private fun printBand(pass: CheckInKiosk, target: String, allowFailover: Boolean) {
@@ -516,21 +517,21 @@ class ScanActivity : ComponentActivity() {
     private fun buildHeader(): EventHeader {
         val item = MyApplication.item
             ?: return EventHeader("SAT", "16", "MAY",
-                "Great Clips Memorial Day Crash Fest", null, sample = true)
+                "Great Clips Memorial Day Crash Fest", null, demoLogo = true)
         val date = EventActivity.parseDate(item.day, item.date)
         return EventHeader(
             rail = date.rail.orEmpty(),
-            main = date.main.orEmpty(),
-            sub = date.sub,
-            name = item.eventName.orEmpty(),
-            badge = item.trackLogo,
+            dateMain = date.main.orEmpty(),
+            dateSub = date.sub,
+            eventName = item.eventName.orEmpty(),
+            trackLogoUrl = item.trackLogo,
         )
     }
 
     /** Sample member card used by the scan flow's demo states. */
     fun testMemberCard() = MemberCard(
         name = "Jordan Reyes",
-        access = "Adult Pit Pass",
+        ticketType = "Adult Pit Pass",
         headshot = BitmapFactory.decodeResource(resources, R.drawable.kiosk_scan_headshot),
     )
 

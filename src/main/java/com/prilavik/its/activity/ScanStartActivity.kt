@@ -78,9 +78,9 @@ class ScanStartActivity : ComponentActivity() {
             KioskTheme {
                 ScanStartScreen(
                     platform = MyApplication.platform,
-                    nextGate = gate,
-                    openAt = openAt.value,
-                    onOpenAtChange = { openAt.value = it },
+                    gateTime = gate,
+                    time = openAt.value,
+                    onChange = { openAt.value = it },
                     onStartNow = ::startNow,
                     onSchedule = ::schedule,
                     onBack = ::back,

@@ -56,7 +56,7 @@ object DemoInventory {
     /**
      * Id 1 matches event_id and loaded_event_id in the fixtures.
      */
-    fun getEvent() = Event(1, "MAY 16", "SAT", "Great Clips Memorial Day Crash Fest")
+    val event get() = Event(1, "MAY 16", "SAT", "Great Clips Memorial Day Crash Fest")
 
     // ---- fixture builders ----
 

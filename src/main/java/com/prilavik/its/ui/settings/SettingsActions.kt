@@ -27,7 +27,7 @@ interface SettingsActions {
     fun loadStaff()
 
     /** Register [sink] to receive the scanning text shown under Settings → Scanning. */
-    fun scanSink(sink: (String) -> Unit)
+    fun scanSink(sink: ((String) -> Unit)?)
 
     // Scanning toggles.
     fun setLight(light: Boolean)
