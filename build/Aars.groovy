@@ -135,20 +135,6 @@ if (proc.waitFor() != 0) throw new RuntimeException('aapt failed:\n' + err)
 new File(gen, 'com/prilavik/its/R.java').delete()
 project.addCompileSourceRoot(gen.path)
 
-// Sources not yet in the build (property excluded.sources) are left out of a copy that the compilers read.
-def excluded = (session.userProperties['excluded.sources'] ?: props['excluded.sources']).split(/[,\s]+/).findAll { it } as Set
-if (excluded) {
-    def src = new File(project.basedir, 'src/main/java')
-    def copy = new File(target, 'included-sources')
-    copy.deleteDir()
-    src.eachFileRecurse { f ->
-        def rel = src.toPath().relativize(f.toPath()).toString()
-        if (f.file && !excluded.contains(rel)) { def out = new File(copy, rel); out.parentFile.mkdirs(); out.bytes = f.bytes }
-    }
-    project.compileSourceRoots.remove(src.path)
-    project.addCompileSourceRoot(copy.path)
-}
-
 // Stand-ins for outside code that no registry serves (stubs/README.md).
 project.addCompileSourceRoot(new File(project.basedir, 'stubs/main').path)
 project.addTestCompileSourceRoot(new File(project.basedir, 'stubs/test').path)

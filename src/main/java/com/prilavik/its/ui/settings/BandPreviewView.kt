@@ -279,7 +279,7 @@ private fun NothingToPreview(activeLabel: String) {
 private fun PrinterSection(
     printer: PreviewPrinter,
     ui: BandPreviewUi,
-    bitmap: ImageBitmap,
+    bitmap: ImageBitmap?,
     amTimestamp: String,
 ) {
     val colors = Kiosk.palette
@@ -390,45 +390,45 @@ private fun PrinterSection(
                 // HOSS events: a general admission band and a reserved-seat band.
                 HossBandRow(
                     title = "General Admission Wristband",
-                    color = swatch, lightFace = printer.lightFace,
-                    category = "Adult - GA",
-                    location = null,
-                    holderName = "John Doe \u00b7 $amTimestamp",
-                    ui = ui, bitmap = bitmap,
+                    bgColor = swatch, highlighted = printer.lightFace,
+                    subtitle = "Adult - GA",
+                    detail = null,
+                    footer = "John Doe \u00b7 $amTimestamp",
+                    ui = ui, logo = bitmap,
                 )
                 // Same holder line as the GA row. Only the category and the seat location differ.
                 HossBandRow(
                     title = "Reserved Wristband",
-                    color = swatch, lightFace = printer.lightFace,
-                    category = "Reserved",
-                    location = "Section A | Row 4 | Seat 22",
-                    holderName = "John Doe \u00b7 $amTimestamp",
-                    ui = ui, bitmap = bitmap,
+                    bgColor = swatch, highlighted = printer.lightFace,
+                    subtitle = "Reserved",
+                    detail = "Section A | Row 4 | Seat 22",
+                    footer = "John Doe \u00b7 $amTimestamp",
+                    ui = ui, logo = bitmap,
                 )
             } else {
                 // Other events: two sample bands, adult then minor.
                 BandRow(
-                    title = "Adult Wristband",
+                    label = "Adult Wristband",
                     color = swatch,
-                    lightFace = printer.lightFace,
-                    holder = "Alex Sample",
-                    passName = "Adult Pit Pass",
-                    number = null,
+                    inverted = printer.lightFace,
+                    title = "Alex Sample",
+                    subtitle = "Adult Pit Pass",
+                    age = null,
                     ui = ui,
-                    bitmap = bitmap,
-                    timestamp = pmTimestamp,
+                    trackLogo = bitmap,
+                    issuedOn = pmTimestamp,
                 )
                 // The minor sample passes a number, which the adult row leaves null.
                 BandRow(
-                    title = "Minor Wristband",
+                    label = "Minor Wristband",
                     color = swatch,
-                    lightFace = printer.lightFace,
-                    holder = "Alex Sample Jr.",
-                    passName = "Youth Pit Pass",
-                    number = 13,
+                    inverted = printer.lightFace,
+                    title = "Alex Sample Jr.",
+                    subtitle = "Youth Pit Pass",
+                    age = 13,
                     ui = ui,
-                    bitmap = bitmap,
-                    timestamp = pmTimestamp,
+                    trackLogo = bitmap,
+                    issuedOn = pmTimestamp,
                 )
             }
         }

@@ -28,8 +28,8 @@ object SettingsModel {
 
     /** The sheet's current state, built from the live globals. */
     fun current(
-        contacts: ContactsState,
-        health: PrinterHealth = PrinterHealth.UNKNOWN,
+        previous: ContactsState,
+        printer: PrinterHealth = PrinterHealth.UNKNOWN,
         scanOpensAt: String? = null,
     ): SettingsUiState {
         val event = MyApplication.item
@@ -52,14 +52,14 @@ object SettingsModel {
             hasEvent = hasEvent,
             eventName = eventName,
             eventMeta = eventMeta(event?.day, event?.date),
-            printerStatus = printerStatus(health),
-            printersOk = health.connected.isNotEmpty() && health.empty.isEmpty(),
-            printerA = printerCard("Printer A", "A", "Left", DEFAULT_A_COLOR, INK, aLoaded, aLeft, alert("A", health)),
-            printerB = printerCard("Printer B", "B", "Right", DEFAULT_B_COLOR, null, bLoaded, bLeft, alert("B", health)),
+            printerStatus = printerStatus(printer),
+            printerOk = printer.connected.isNotEmpty() && printer.empty.isEmpty(),
+            printerA = printerCard("Printer A", "A", "Left", DEFAULT_A_COLOR, INK, aLoaded, aLeft, alert("A", printer)),
+            printerB = printerCard("Printer B", "B", "Right", DEFAULT_B_COLOR, null, bLoaded, bLeft, alert("B", printer)),
             rollsLine = rollsLine(aLoaded, bLoaded, aLeft, bLeft),
-            contacts = contacts,
-            updateLabel = KioskUpdate.currentLabel() + if (KioskUpdate.updatedRecently()) " · updated just now" else "",
-            pendingUpdate = KioskUpdate.pendingVersion(),
+            contacts = previous,
+            softwareLine = KioskUpdate.currentLabel() + if (KioskUpdate.updatedRecently()) " · updated just now" else "",
+            pendingBuild = KioskUpdate.pendingVersion(),
             scanOpensAt = scanOpensAt,
         )
     }
@@ -72,13 +72,13 @@ object SettingsModel {
         val parts = event?.let { EventActivity.parseDate(it.day, it.date) }
         val tickethoss = MyApplication.platform == Platform.TICKETHOSS
         return BandPreviewUi(
-            tickethoss = tickethoss,
-            hasBand = event != null,
+            hoss = tickethoss,
+            hasEvent = event != null,
             eventName = event?.eventName?.takeIf { it.isNotEmpty() } ?: "No event selected",
-            dayText = parts?.rail,
-            dateText = parts?.main,
-            timeText = parts?.sub,
-            brandMark = event?.armbandLogo ?: event?.trackLogo, // armband logo, else the track logo
+            rail = parts?.rail,
+            dateMain = parts?.main,
+            dateSub = parts?.sub,
+            trackLogoUrl = event?.armbandLogo ?: event?.trackLogo, // armband logo, else the track logo
             printerA = bandPreviewPrinter(rolls, "Printer A", "A", MyApplication.printerANum ?: 0),
             printerB = bandPreviewPrinter(rolls, "Printer B", "B", MyApplication.printerBNum ?: 0),
         )
@@ -91,7 +91,7 @@ object SettingsModel {
             name = name,
             colorName = roll?.colorName,
             color = roll?.color ?: 0,
-            light = roll?.isLight() ?: false,
+            lightFace = roll?.isLight() ?: false,
             roll = roll?.let { PreviewRoll(it.printed, remaining, it.rollSize) },
         )
     }
@@ -159,13 +159,13 @@ object SettingsModel {
         return PrinterCardState(
             name = name,
             badge = badge,
-            color = loaded?.color ?: defaultColor,
-            lightFor = loaded?.let { if (it.isLight()) INK else WHITE } ?: defaultTextColor,
-            label = listOfNotNull(detail, alert).joinToString(" · ").uppercase(),
+            badgeColor = loaded?.color ?: defaultColor,
+            badgeTextColor = loaded?.let { if (it.isLight()) INK else WHITE } ?: defaultTextColor,
+            meta = listOfNotNull(detail, alert).joinToString(" · ").uppercase(),
             printed = printed,
             remaining = remaining,
-            rollSize = rollSize,
-            offline = alert != null,
+            total = rollSize,
+            alert = alert != null,
         )
     }
 
