@@ -3,18 +3,23 @@ package com.prilavik.its
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
 /** What a Compose screen shows, read through its semantics tree, and taps on it. */
 object Screen {
     private fun nodes(activity: Activity): List<SemanticsNode> {
-        ShadowLooper.idleMainLooper()
+        settle()
         val roots = mutableListOf<ViewRootForTest>()
         fun walk(v: View) {
             if (v is ViewRootForTest) roots += v
@@ -28,14 +33,54 @@ object Screen {
         (config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) +
             (config.getOrNull(SemanticsProperties.ContentDescription) ?: emptyList())
 
+    /**
+     * Runs the main looper's due work, a bounded number of tasks, so a running animation can't
+     * keep it busy forever.
+     */
+    fun settle() {
+        // State written outside composition reaches the recomposer only through apply notifications.
+        Snapshot.sendApplyNotifications()
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(500) {
+            if (looper.isIdle) return
+            looper.runOneTask()
+        }
+    }
+
+    /**
+     * Ends an activity of a test and lets its last frame run: Compose's main-thread dispatcher
+     * outlives the test, and a frame it asked for and never got would stall the next test's.
+     */
+    fun close(activity: ActivityController<*>) {
+        activity.pause().stop().destroy()
+        settle()
+    }
+
     /** Every text and content description on screen. */
     fun texts(activity: Activity): List<String> = nodes(activity).flatMap { it.texts() }
+
+    /** Types [text] into the [index]th editable field on screen. */
+    fun type(activity: Activity, index: Int, text: String) {
+        val fields = nodes(activity).filter { it.config.getOrNull(SemanticsActions.SetText) != null }
+        fields[index].config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        settle()
+    }
+
+    /** Lets background work and the main looper run until [done] holds, for at most 10 s. */
+    fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "Timed out waiting for $what" }
+            Thread.sleep(20)
+            settle()
+        }
+    }
 
     /** Taps the clickable element that shows [label]. */
     fun tap(activity: Activity, label: String) {
         val node = nodes(activity).firstOrNull { n -> n.texts().any { it.contains(label) } && n.config.getOrNull(SemanticsActions.OnClick) != null }
             ?: error("Nothing clickable shows \"$label\" in ${texts(activity)}")
         node.config[SemanticsActions.OnClick].action!!.invoke()
-        ShadowLooper.idleMainLooper()
+        settle()
     }
 }
