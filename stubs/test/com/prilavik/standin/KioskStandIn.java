@@ -600,6 +600,13 @@ public final class KioskStandIn {
         return new int[] {full, loose};
     }
 
+    /** A session for the staff member with this phone, as a verified sign-in gives; its jwt. */
+    public synchronized String signIn(String phone) {
+        String jwt = "standin." + Long.toHexString(random.nextLong());
+        sessions.put(jwt, staff.stream().filter(s -> phone.equals(s.get("phone"))).findFirst().get());
+        return jwt;
+    }
+
     /** A sign-in code the server logged for a phone, as staff would read it from the SMS. */
     public synchronized String codeFor(String phone) {
         for (String v : codes.values()) if (v.startsWith(phone + ":")) return v.substring(phone.length() + 1);

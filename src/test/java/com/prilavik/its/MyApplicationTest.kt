@@ -1,0 +1,35 @@
+package com.prilavik.its
+
+import com.prilavik.its.bands.BandInventoryApi
+import com.prilavik.its.bands.LoadedRolls
+import com.prilavik.standin.KioskStandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+
+@RunWith(KioskTestRunner::class)
+class MyApplicationTest {
+    private val standIn = KioskStandIn.start()
+
+    @Test
+    fun printedBandsAreCountedAndReported() {
+        MyApplication.jwt_key = standIn.signIn("5551234567")
+        MyApplication.item = Event(41, "MAY 16", "SAT", "Memorial Day Crash Fest")
+        val load = BandInventoryApi.production().loadRoll(41, 3, "A", MyApplication.machineCode)
+        MyApplication.bands.set("A", LoadedRolls.Loaded.from(load.roll, null))
+        MyApplication.setPrinterCount("A", load.roll.remaining)
+
+        MyApplication.bandPrinted("A")
+        assertEquals(499, MyApplication.decrementPrinterCount("A"))
+        MyApplication.bandPrinted("A")
+        assertEquals(498, MyApplication.decrementPrinterCount("A"))
+        val counted = MyApplication.bands.get("A")
+        assertEquals(listOf(498, 2, 2), listOf(counted.remaining, counted.pending, counted.printed))
+
+        assertTrue(MyApplication.reportPrintsBlocking())
+        assertEquals(498, standIn.remaining(3))
+        assertEquals(0, MyApplication.bands.get("A").pending)
+        assertEquals(498, MyApplication.printerANum)
+    }
+}
