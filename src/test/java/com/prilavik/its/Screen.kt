@@ -3,7 +3,10 @@ package com.prilavik.its
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.view.Choreographer
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import kotlin.coroutines.ContinuationInterceptor
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -38,6 +41,7 @@ object Screen {
      * keep it busy forever.
      */
     fun settle() {
+        revive()
         // State written outside composition reaches the recomposer only through apply notifications.
         Snapshot.sendApplyNotifications()
         val looper = shadowOf(Looper.getMainLooper())
@@ -45,6 +49,24 @@ object Screen {
             if (looper.isIdle) return
             looper.runOneTask()
         }
+    }
+
+    /**
+     * Compose's main-thread dispatcher lives as long as the sandbox, but Robolectric gives each
+     * test a new Choreographer and drops the callbacks the dispatcher had posted, which would
+     * leave it waiting for them forever: point it at this test's Choreographer and let it post
+     * again.
+     */
+    private fun revive() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        val choreographer = Choreographer.getInstance()
+        if (dispatcher.choreographer === choreographer) return
+        fun set(target: Any, name: String, value: Any) =
+            target.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(target, value)
+        set(dispatcher, "choreographer", choreographer)
+        set(dispatcher.frameClock, "choreographer", choreographer)
+        set(dispatcher, "scheduledTrampolineDispatch", false)
+        set(dispatcher, "scheduledFrameDispatch", false)
     }
 
     /**

@@ -55,7 +55,7 @@ val KioskSans: FontFamily = FontFamily.SansSerif
 @Composable
 fun RollPickerSheet(header: EventHeader, controller: RollPickerController, midEvent: Boolean, actions: RollPickerActions) {
     val p = Kiosk.palette
-    controller.tick
+    controller.tick // the wizard's state lives outside Compose; this read recomposes it
     Column(Modifier.fillMaxSize().background(p.bg).padding(40.dp), verticalArrangement = Arrangement.spacedBy(20.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
@@ -95,6 +95,7 @@ fun RollPickerSheet(header: EventHeader, controller: RollPickerController, midEv
 @Composable
 private fun PrintersStage(flow: PrinterAssignmentFlow, controller: RollPickerController, actions: RollPickerActions) {
     val p = Kiosk.palette
+    controller.tick // the wizard's state lives outside Compose; this read recomposes it
     Row(horizontalArrangement = Arrangement.spacedBy(20.dp)) {
         for (printer in listOf("A", "B")) {
             val loaded = flow.assigned(printer)
@@ -126,6 +127,7 @@ private fun PrintersStage(flow: PrinterAssignmentFlow, controller: RollPickerCon
 @Composable
 private fun ColorsStage(flow: PrinterAssignmentFlow, controller: RollPickerController) {
     val p = Kiosk.palette
+    controller.tick // the wizard's state lives outside Compose; this read recomposes it
     val inventory = flow.step() == PrinterAssignmentFlow.Step.INVENTORY
     val loadedCodes = listOf("A", "B").mapNotNull { flow.assigned(it)?.colorCode }.toSet()
     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -169,6 +171,7 @@ private fun ColorCard(color: BandInventory.ColorStock, selected: Boolean, modifi
 @Composable
 private fun RollsStage(flow: PrinterAssignmentFlow, controller: RollPickerController, actions: RollPickerActions) {
     val p = Kiosk.palette
+    controller.tick // the wizard's state lives outside Compose; this read recomposes it
     val color = flow.pickedColor()
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text("${color?.name ?: "Rolls"} for printer ${flow.editing()}", color = p.ink, modifier = Modifier.weight(1f),
@@ -202,6 +205,7 @@ private fun RollsStage(flow: PrinterAssignmentFlow, controller: RollPickerContro
 @Composable
 private fun RecountPanel(recount: ShelfRecount, controller: RollPickerController, actions: RollPickerActions) {
     val p = Kiosk.palette
+    controller.tick // the wizard's state lives outside Compose; this read recomposes it
     Text("Recount ${recount.colorName()} on the shelf", color = p.ink, style = KioskType.black(fontSize = 30.sp))
     for ((field, label, value, step) in listOf(
         Quad(RollPickerController.RecountField.FULL_ROLLS, "Full rolls", recount.fullRolls(), ShelfRecount.FULL_STEP),
@@ -227,6 +231,7 @@ private data class Quad(val field: RollPickerController.RecountField, val label:
 @Composable
 private fun TicketsStage(controller: RollPickerController) {
     val p = Kiosk.palette
+    controller.tick // the wizard's state lives outside Compose; this read recomposes it
     val config = controller.printConfig
     val draft = controller.routingDraft
     Row(verticalAlignment = Alignment.CenterVertically) {
