@@ -119,7 +119,10 @@ public final class KioskStandIn {
             send(ex, 200, "application/octet-stream", new byte[bytes]);
         });
         server.createContext("/api/", ex -> {
-            synchronized (this) { envelopes.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)); }
+            java.io.InputStream body = ex.getRequestBody();
+            if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) body = new java.util.zip.GZIPInputStream(body);
+            String envelope = new String(body.readAllBytes(), StandardCharsets.UTF_8);
+            synchronized (this) { envelopes.add(envelope); }
             send(ex, 200, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
         });
         server.createContext("/images/", ex -> send(ex, 200, "image/png", image(ex.getRequestURI().getPath())));
