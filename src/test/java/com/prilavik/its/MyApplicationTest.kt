@@ -20,16 +20,17 @@ class MyApplicationTest {
         MyApplication.bands.set("A", LoadedRolls.Loaded.from(load.roll, null))
         MyApplication.setPrinterCount("A", load.roll.remaining)
 
+        val start = load.roll.remaining
         MyApplication.bandPrinted("A")
-        assertEquals(499, MyApplication.decrementPrinterCount("A"))
+        assertEquals(start - 1, MyApplication.decrementPrinterCount("A"))
         MyApplication.bandPrinted("A")
-        assertEquals(498, MyApplication.decrementPrinterCount("A"))
+        assertEquals(start - 2, MyApplication.decrementPrinterCount("A"))
         val counted = MyApplication.bands.get("A")
-        assertEquals(listOf(498, 2, 2), listOf(counted.remaining, counted.pending, counted.printed))
+        assertEquals(listOf(start - 2, 2, 2), listOf(counted.remaining, counted.pending, counted.printed))
 
         assertTrue(MyApplication.reportPrintsBlocking())
-        assertEquals(498, standIn.remaining(3))
+        assertEquals(start - 2, standIn.remaining(3))
         assertEquals(0, MyApplication.bands.get("A").pending)
-        assertEquals(498, MyApplication.printerANum)
+        assertEquals(start - 2, MyApplication.printerANum)
     }
 }
