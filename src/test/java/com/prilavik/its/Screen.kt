@@ -102,7 +102,8 @@ object Screen {
     fun tap(activity: Activity, label: String) {
         val node = nodes(activity).firstOrNull { n -> n.texts().any { it.contains(label) } && n.config.getOrNull(SemanticsActions.OnClick) != null }
             ?: error("Nothing clickable shows \"$label\" in ${texts(activity)}")
-        node.config[SemanticsActions.OnClick].action!!.invoke()
+        // A disabled element takes no tap.
+        if (node.config.getOrNull(SemanticsProperties.Disabled) == null) node.config[SemanticsActions.OnClick].action!!.invoke()
         settle()
     }
 }
