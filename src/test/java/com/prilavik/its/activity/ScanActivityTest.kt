@@ -57,7 +57,7 @@ class ScanActivityTest {
         MyApplication.jwt_key = standIn.signIn("5551234567")
         MyApplication.item = Event(41, "MAY 16", "SAT", "Memorial Day Crash Fest").apply { startDate = "2030-05-16" }
         val api = BandInventoryApi.production()
-        for ((printer, roll) in listOf("A" to 1, "B" to 2)) {
+        for ((printer, roll) in listOf("A" to 6, "B" to 7)) {
             val load = api.loadRoll(41, roll, printer, MyApplication.machineCode)
             MyApplication.bands.set(printer, LoadedRolls.Loaded.from(load.roll, null))
             MyApplication.setPrinterCount(printer, load.roll.remaining)
@@ -94,7 +94,7 @@ class ScanActivityTest {
         assertEquals(left - 1, MyApplication.printerANum)
         Screen.close(controller!!)
         controller = null
-        Screen.waitFor("the reported count") { standIn.printReports.any { it["roll_id"] == 1 && it["count"] == 1 } }
+        Screen.waitFor("the reported count") { standIn.printReports.any { it["roll_id"] == 6 && it["count"] == 1 } }
     }
 
     @Test

@@ -1,0 +1,71 @@
+package com.prilavik.its.crash
+
+import android.app.AlarmManager
+import com.prilavik.its.JwtGenerator
+import com.prilavik.its.KioskTestRunner
+import com.prilavik.its.Screen
+import com.prilavik.its.net.KioskHttp
+import com.prilavik.standin.KioskStandIn
+import io.sentry.Sentry
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.json.JSONObject
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.security.Permission
+
+@RunWith(KioskTestRunner::class)
+class CrashReportingTest {
+    private val standIn = KioskStandIn.start()
+
+    @Test
+    fun uncaughtCrashIsLoggedRestartedAndSentWithStaffAndEvent() {
+        val app = RuntimeEnvironment.getApplication()
+        KioskContext.applyStaff(JSONObject().put("id", 7).put("first_name", "Dana").put("last_name", "Ruiz")
+            .put("accounts", org.json.JSONArray().put(JSONObject().put("id", 103).put("business_dba", "Speedrome Raceway"))))
+        KioskContext.applyEvent(41, "Memorial Day Crash Fest")
+        val before = standIn.envelopes.size
+        // The handler ends the process; here that exit is refused so the test can look on.
+        val previous = System.getSecurityManager()
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkExit(status: Int) = throw SecurityException("exit $status")
+            override fun checkPermission(perm: Permission) {}
+            override fun checkPermission(perm: Permission, context: Any?) {}
+        })
+        try {
+            Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("gate jammed"))
+        } catch (expected: SecurityException) {
+        } finally {
+            System.setSecurityManager(previous)
+        }
+        assertTrue(app.externalCacheDir!!.listFiles().orEmpty().any { it.readText().contains("gate jammed") })
+        assertNotNull(shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm())
+        Screen.waitFor("the crash at the Sentry sink") {
+            standIn.envelopes.drop(before).any { it.contains("gate jammed") && it.contains("\"event.id\":\"41\"") && it.contains("Dana") }
+        }
+    }
+
+    @Test
+    fun graphqlErrorReplyIsReported() {
+        val body = JSONObject().put("query", "{ getKioskEvents { id } }").toString()
+        KioskHttp.client().newCall(Request.Builder().url(JwtGenerator.URL).header("Authorization", "Bearer nobody")
+            .post(RequestBody.create(JwtGenerator.JSON, body)).build()).execute().close()
+        val before = standIn.envelopes.size
+        Sentry.captureMessage("after the refused call")
+        Sentry.flush(5_000)
+        Screen.waitFor("the breadcrumb at the Sentry sink") {
+            standIn.envelopes.drop(before).any { it.contains("Not signed in") }
+        }
+    }
+
+    @Test
+    fun blankDsnLeavesSentryOffAndTheHandlerOn() {
+        assertFalse(CrashReporting.install(RuntimeEnvironment.getApplication(), " "))
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() is KioskCrashHandler)
+    }
+}
