@@ -111,6 +111,17 @@ class ScanActivityTest {
     }
 
     @Test
+    fun emptyPrinterAPrintsOnBAndSendsOutOfBands() {
+        printerA.bands = 0
+        val scanner = open()
+        ready(scanner)
+        scan(scanner, "PASS-1005")
+        Screen.waitFor("the band on B") { printerB.printed.size == 1 }
+        assertEquals(0, printerA.printed.size)
+        Screen.waitFor("the out-of-bands alert") { standIn.alerts.any { it["kind"] == "out_of_bands" && it["printer"] == "A" && it["event_id"] == 41 } }
+    }
+
+    @Test
     fun scheduledOpeningCountsDownThenScans() {
         KioskSchedule.set(41, KioskClock.now() + 60_000)
         val scanner = open()

@@ -28,6 +28,7 @@ class PrintingTest {
     private lateinit var printers: UsbPrinters
     private lateinit var coordinator: PrintCoordinator
     private val events = mutableListOf<String>()
+    private val ready = mutableSetOf<String>()
 
     @Before
     fun plugIn() {
@@ -36,6 +37,7 @@ class PrintingTest {
         printerB = StandInUsbPrinter.attach(activity, "/dev/bus/usb/001/003", 2, 3)
         printers = UsbPrinters(activity, { printer, event ->
             if (event == PrinterEvent.PRINTED) events += "printed $printer"
+            if (event == PrinterEvent.READY) ready += printer
             coordinator.onStatus(printer, event)
         }, {})
         coordinator = PrintCoordinator(printers, object : PrintCoordinator.Listener {
@@ -51,7 +53,8 @@ class PrintingTest {
         }
         val logo = Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888)
         printers.setJob(pass, Platform.PITPAY, arrayOf(logo, logo, logo), Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888))
-        Screen.settle()
+        // The answers to connecting's status queries come in before any job starts.
+        Screen.waitFor("both printers' status") { ready.size == 2 }
         events.clear()
     }
 
