@@ -79,8 +79,12 @@ class ScanActivityTest {
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
     }
 
+    /** Waits, with the clock moving on, until the screen asks for a pass. */
     private fun ready(activity: ScanActivity) =
-        Screen.waitFor("the scan prompt") { Screen.texts(activity).any { it.startsWith("SCAN YOUR") } }
+        Screen.waitFor("the scan prompt") {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+            Screen.texts(activity).any { it.startsWith("SCAN YOUR") }
+        }
 
     @Test
     fun validPassIsCheckedInPrintedAndCounted() {
@@ -103,7 +107,6 @@ class ScanActivityTest {
         ready(scanner)
         scan(scanner, "PASS-1002")
         Screen.waitFor("the first band") { printerA.printed.size + printerB.printed.size == 1 }
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
         ready(scanner)
         scan(scanner, "PASS-1002")
         Screen.waitFor("the already-scanned card") { Screen.texts(scanner).contains("ALREADY SCANNED") }

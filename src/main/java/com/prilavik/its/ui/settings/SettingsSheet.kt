@@ -143,7 +143,6 @@ private fun MainView(state: SettingsUiState, isLight: Boolean, actions: Settings
         SheetButton("Run setup again", outlined = true, onClick = RunSetupAction(actions))
         SheetButton("Log out", onClick = LogOutAction(actions))
     }
-    Text("", color = p.ink)
 }
 
 /** The kiosk's name, with an editor that saves through [onRename]. */
