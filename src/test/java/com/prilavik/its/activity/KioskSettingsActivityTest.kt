@@ -65,6 +65,18 @@ class KioskSettingsActivityTest {
     }
 
     @Test
+    fun alertContactsDialogListsTheRecipients() {
+        val contacts = listOf(com.prilavik.its.alerts.AlertContacts.Contact(8, "Lee Park", "5559876543", "1"))
+        val dialog = AlertContactsDialog(settings, contacts)
+        dialog.show()
+        Screen.settle()
+        assertEquals("Lee Park", dialog.requireViewById<android.widget.TextView>(com.prilavik.its.R.id.acName).text.toString())
+        assertEquals(android.view.View.GONE, dialog.requireViewById<android.view.View>(com.prilavik.its.R.id.acEmpty).visibility)
+        dialog.requireViewById<android.view.View>(com.prilavik.its.R.id.acDoneBtn).performClick()
+        assertTrue(!dialog.isShowing)
+    }
+
+    @Test
     fun logOutReturnsToTheStart() {
         Screen.tap(settings, "Log out")
         assertEquals(IndexActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
