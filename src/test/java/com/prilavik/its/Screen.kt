@@ -1,6 +1,10 @@
 package com.prilavik.its
 
 import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
 import android.view.Choreographer
@@ -76,6 +80,16 @@ object Screen {
     fun close(activity: ActivityController<*>) {
         activity.pause().stop().destroy()
         settle()
+    }
+
+    /** The gate's Wi-Fi is up, with internet. */
+    fun wifiUp() {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, wifi)
     }
 
     /** Every text and content description on screen. */

@@ -1,7 +1,5 @@
 package com.prilavik.its.activity
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.provider.Settings
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
@@ -28,7 +26,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.util.concurrent.TimeUnit
 
 @RunWith(KioskTestRunner::class)
@@ -45,12 +42,7 @@ class ScanActivityTest {
         val app = RuntimeEnvironment.getApplication()
         // Animations off, as on a test device: the scan screen's never end.
         Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
-        // The gate's Wi-Fi is up.
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        val wifi = ShadowNetworkCapabilities.newInstance()
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, wifi)
+        Screen.wifiUp()
         printerA = StandInUsbPrinter.attach(app, "/dev/bus/usb/001/002", 1, 300)
         printerB = StandInUsbPrinter.attach(app, "/dev/bus/usb/001/003", 2, 300)
         MyApplication.platform = Platform.PITPAY

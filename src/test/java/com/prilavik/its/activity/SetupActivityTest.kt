@@ -1,7 +1,5 @@
 package com.prilavik.its.activity
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.provider.Settings
 import com.prilavik.its.KioskTestRunner
 import com.prilavik.its.Screen
@@ -24,7 +22,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.util.concurrent.TimeUnit
 
 @RunWith(KioskTestRunner::class)
@@ -38,12 +35,7 @@ class SetupActivityTest {
     fun device() {
         val app = RuntimeEnvironment.getApplication()
         Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        val wifi = ShadowNetworkCapabilities.newInstance()
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, wifi)
+        Screen.wifiUp()
         printerA = StandInUsbPrinter.attach(app, "/dev/bus/usb/001/002", 1, 50)
         StandInUsbPrinter.attach(app, "/dev/bus/usb/001/003", 2, 50)
         SetupState.reset(app)

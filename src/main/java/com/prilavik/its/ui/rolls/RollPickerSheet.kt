@@ -38,6 +38,7 @@ import com.prilavik.its.bands.PrinterAssignmentFlow
 import com.prilavik.its.bands.ShelfRecount
 import com.prilavik.its.ui.common.rememberUrlImage
 import com.prilavik.its.ui.scan.EventHeader
+import com.prilavik.its.ui.settings.SheetButton
 import com.prilavik.its.ui.theme.Brand
 import com.prilavik.its.ui.theme.Kiosk
 import com.prilavik.its.ui.theme.KioskPalette
@@ -65,13 +66,13 @@ fun RollPickerSheet(header: EventHeader, controller: RollPickerController, midEv
             }
             rememberUrlImage(header.trackLogoUrl)?.let { Image(it, contentDescription = null, modifier = Modifier.size(140.dp, 84.dp)) }
             Spacer(Modifier.width(24.dp))
-            PickerButton(if (midEvent) "Done" else "Close", outlined = true, onClick = actions::close)
+            SheetButton(if (midEvent) "Done" else "Close", outlined = true, onClick = actions::close)
         }
         controller.status?.let { status ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(status.message, color = if (status.canRetry) Brand.red else p.textB8, modifier = Modifier.weight(1f),
                     style = KioskType.bold(fontSize = 22.sp))
-                if (status.canRetry) PickerButton("Retry", outlined = true) { controller.fetchInventory() }
+                if (status.canRetry) SheetButton("Retry", outlined = true) { controller.fetchInventory() }
             }
         }
         val flow = controller.flow ?: return@Column
@@ -117,10 +118,10 @@ private fun PrintersStage(flow: PrinterAssignmentFlow, controller: RollPickerCon
         }
     }
     Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-        PickerButton("Shelf inventory", outlined = true) { controller.openInventory() }
-        PickerButton("Tickets & logo", outlined = true) { controller.openTickets() }
+        SheetButton("Shelf inventory", outlined = true) { controller.openInventory() }
+        SheetButton("Tickets & logo", outlined = true) { controller.openTickets() }
         Spacer(Modifier.weight(1f))
-        PickerButton("Continue", enabled = flow.canContinue() && !controller.busy, onClick = actions::proceed)
+        SheetButton("Continue", enabled = flow.canContinue() && !controller.busy, onClick = actions::proceed)
     }
 }
 
@@ -133,7 +134,7 @@ private fun ColorsStage(flow: PrinterAssignmentFlow, controller: RollPickerContr
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text(if (inventory) "Shelf inventory" else "Pick a colour for printer ${flow.editing()}", color = p.ink,
             modifier = Modifier.weight(1f), style = KioskType.black(fontSize = 30.sp))
-        PickerButton("Back", outlined = true) { controller.back() }
+        SheetButton("Back", outlined = true) { controller.back() }
     }
     LazyVerticalGrid(GridCells.Adaptive(220.dp)) {
         for ((family, colors) in flow.catalog()) {
@@ -176,9 +177,9 @@ private fun RollsStage(flow: PrinterAssignmentFlow, controller: RollPickerContro
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text("${color?.name ?: "Rolls"} for printer ${flow.editing()}", color = p.ink, modifier = Modifier.weight(1f),
             style = KioskType.black(fontSize = 30.sp))
-        PickerButton("Recount shelf", outlined = true) { controller.openRecount() }
+        SheetButton("Recount shelf", outlined = true) { controller.openRecount() }
         Spacer(Modifier.width(12.dp))
-        PickerButton("Back", outlined = true) { controller.back() }
+        SheetButton("Back", outlined = true) { controller.back() }
     }
     flow.options().forEachIndexed { index, option ->
         val selected = index == flow.selectedOption()
@@ -193,12 +194,12 @@ private fun RollsStage(flow: PrinterAssignmentFlow, controller: RollPickerContro
     }
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(16.dp)) {
         Text("Bands on this roll", color = p.textB8, style = KioskType.bold(fontSize = 22.sp))
-        PickerButton("−${PrinterAssignmentFlow.COUNT_STEP}", outlined = true) { controller.adjustCount(-PrinterAssignmentFlow.COUNT_STEP) }
+        SheetButton("−${PrinterAssignmentFlow.COUNT_STEP}", outlined = true) { controller.adjustCount(-PrinterAssignmentFlow.COUNT_STEP) }
         Text("${flow.count()}", color = p.ink, modifier = Modifier.clickable(onClick = actions.promptCountAction()),
             style = KioskType.black(fontSize = 40.sp))
-        PickerButton("+${PrinterAssignmentFlow.COUNT_STEP}", outlined = true) { controller.adjustCount(PrinterAssignmentFlow.COUNT_STEP) }
+        SheetButton("+${PrinterAssignmentFlow.COUNT_STEP}", outlined = true) { controller.adjustCount(PrinterAssignmentFlow.COUNT_STEP) }
     }
-    PickerButton(if (controller.busy) "Loading…" else "Load this roll", enabled = flow.canConfirm() && !controller.busy,
+    SheetButton(if (controller.busy) "Loading…" else "Load this roll", enabled = flow.canConfirm() && !controller.busy,
         onClick = controller.confirmLoadAction())
 }
 
@@ -213,16 +214,16 @@ private fun RecountPanel(recount: ShelfRecount, controller: RollPickerController
     )) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(16.dp)) {
             Text(label, color = p.textB8, modifier = Modifier.width(200.dp), style = KioskType.bold(fontSize = 22.sp))
-            PickerButton("−$step", outlined = true) { controller.nudgeRecount(field, -step) }
+            SheetButton("−$step", outlined = true) { controller.nudgeRecount(field, -step) }
             Text("$value", color = p.ink, modifier = Modifier.clickable { actions.promptRecount(field) }, style = KioskType.black(fontSize = 40.sp))
-            PickerButton("+$step", outlined = true) { controller.nudgeRecount(field, step) }
+            SheetButton("+$step", outlined = true) { controller.nudgeRecount(field, step) }
         }
     }
     Text("${recount.total()} bands in all", color = p.text8c, style = KioskType.bold(fontSize = 20.sp))
     Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-        PickerButton(if (controller.savingRecount) "Saving…" else "Save count", enabled = recount.changed() && !controller.savingRecount,
+        SheetButton(if (controller.savingRecount) "Saving…" else "Save count", enabled = recount.changed() && !controller.savingRecount,
             onClick = controller.saveRecountAction())
-        PickerButton("Cancel", outlined = true, onClick = controller.cancelRecountAction())
+        SheetButton("Cancel", outlined = true, onClick = controller.cancelRecountAction())
     }
 }
 
@@ -236,7 +237,7 @@ private fun TicketsStage(controller: RollPickerController) {
     val draft = controller.routingDraft
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text(draft?.headerLine() ?: "Ticket types", color = p.ink, modifier = Modifier.weight(1f), style = KioskType.black(fontSize = 26.sp))
-        PickerButton("Back", outlined = true) { controller.back() }
+        SheetButton("Back", outlined = true) { controller.back() }
     }
     controller.ticketsStatus?.let { Text(it.message, color = if (it.canRetry) Brand.red else p.textB8, style = KioskType.bold(fontSize = 20.sp)) }
     if (config == null || draft == null) return
@@ -245,7 +246,7 @@ private fun TicketsStage(controller: RollPickerController) {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 Text(type.name, color = p.ink, modifier = Modifier.weight(1f), style = KioskType.bold(fontSize = 22.sp))
                 for (printer in listOf("A", "B")) {
-                    PickerButton("Printer $printer", outlined = draft.printerFor(type.id) != printer) { controller.toggleTicket(type.id, printer) }
+                    SheetButton("Printer $printer", outlined = draft.printerFor(type.id) != printer) { controller.toggleTicket(type.id, printer) }
                 }
             }
         }
@@ -262,20 +263,7 @@ private fun TicketsStage(controller: RollPickerController) {
                 }
             }
         }
-        PickerButton(if (controller.savingTickets) "Saving…" else draft.saveLabel(), enabled = draft.canSave() && !controller.savingTickets) { controller.saveTickets() }
-    }
-}
-
-@Composable
-private fun PickerButton(text: String, outlined: Boolean = false, enabled: Boolean = true, onClick: () -> Unit) {
-    val p = Kiosk.palette
-    val shape = RoundedCornerShape(14.dp)
-    Box(
-        Modifier.background(if (outlined) Color.Transparent else if (enabled) Brand.orange else p.chipBg, shape)
-            .border(1.5.dp, if (outlined) p.cardBorder else Color.Transparent, shape)
-            .clickable(enabled = enabled, onClick = onClick).padding(horizontal = 22.dp, vertical = 14.dp),
-    ) {
-        Text(text, color = if (outlined) p.ink else Brand.white, style = KioskType.bold(fontSize = 20.sp))
+        SheetButton(if (controller.savingTickets) "Saving…" else draft.saveLabel(), enabled = draft.canSave() && !controller.savingTickets) { controller.saveTickets() }
     }
 }
 

@@ -345,8 +345,9 @@ private fun Card(
     }
 }
 
+/** The kiosk's button in the settings and roll sheets: orange, or outlined for the lesser choice. */
 @Composable
-private fun SheetButton(text: String, outlined: Boolean = false, enabled: Boolean = true, onClick: () -> Unit) {
+internal fun SheetButton(text: String, outlined: Boolean = false, enabled: Boolean = true, onClick: () -> Unit) {
     val p = Kiosk.palette
     val shape = RoundedCornerShape(14.dp)
     Box(
