@@ -70,9 +70,6 @@ public final class StandInUsbPrinter {
         return p;
     }
 
-    /** What the app sent since the last band, as it stands. */
-    public synchronized byte[] pending() { return stream.toByteArray(); }
-
     synchronized int out(byte[] data, int offset, int length) {
         byte[] chunk = Arrays.copyOfRange(data, offset, offset + length);
         if (chunk.length == 2 && chunk[0] == 0x1B && chunk[1] == 0x47) {

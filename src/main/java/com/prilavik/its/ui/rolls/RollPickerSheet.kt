@@ -140,8 +140,7 @@ private fun ColorsStage(flow: PrinterAssignmentFlow, controller: RollPickerContr
         for ((family, colors) in flow.catalog()) {
             item(span = { GridItemSpan(maxLineSpan) }) { CatalogFamilyLabel(family, p) }
             items(colors.size) { index ->
-                if (inventory) InventoryColorItem(colors, index, loadedCodes, controller)
-                else CatalogColorItem(colors, index, loadedCodes, controller)
+                CatalogColorItem(colors, index, loadedCodes, if (inventory) controller::pickFromInventory else controller::pickColor)
             }
         }
     }
@@ -272,34 +271,17 @@ private fun LazyGridItemScope.CatalogColorItem(
     colors: List<BandInventory.ColorStock>,
     index: Int,
     loadedCodes: Set<String>,
-    controller: RollPickerController,
+    onPick: (String) -> Unit,
 ) {
     // index must lie within colors, or this throws before the card is composed.
     val color = colors[index]
+    // Selected when this code is already loaded; a tap hands the code on: a catalog pick, or an
+    // inventory pick when browsing the shelf.
     ColorCard(
         color = color,
         selected = color.code in loadedCodes,
         modifier = Modifier.padding(7.dp),
-        onClick = { controller.pickColor(colors[index].code) },
-    )
-}
-
-@Composable
-private fun LazyGridItemScope.InventoryColorItem(
-    colors: List<BandInventory.ColorStock>,
-    index: Int,
-    loadedCodes: Set<String>,
-    controller: RollPickerController,
-) {
-    // index must lie within colors, or this throws before the card is composed.
-    val color = colors[index]
-    // Selected when this code is already loaded; a tap hands the code to pickFromInventory
-    // instead.
-    ColorCard(
-        color = color,
-        selected = color.code in loadedCodes,
-        modifier = Modifier.padding(7.dp),
-        onClick = { controller.pickFromInventory(colors[index].code) },
+        onClick = { onPick(colors[index].code) },
     )
 }
 
