@@ -163,8 +163,8 @@ public class BBImageProcesser {
 			final String font, final int fontSize, final BBRotate rotate,
 			final String text, boolean isBOLD) {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		// font is a file path to a font, not a family name.
-		paint.setTypeface(Typeface.createFromFile(font));
+		// font is a file path to a font, not a family name; the layouts pass null for the default one.
+		if (font != null) paint.setTypeface(Typeface.createFromFile(font));
 		paint.setColor(Color.BLACK);
 		paint.setTextSize(fontSize);
 		paint.setFakeBoldText(isBOLD);

@@ -14,7 +14,9 @@ import android.os.Parcelable;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,6 +24,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * with {@code FA 5A 02 00 00} (ready) or {@code FA 5A 02 00 01} (out of bands) when its band
  * count is 0; a print stream ending {@code 1D 79 03 01 01} is answered {@code FA 5A 01 00 00}
  * (printed) and counts one band off. An IN read with nothing queued waits its timeout and gives -1.
+ * {@link #png} turns a printed band's raster into an image that can be looked at.
  */
 public final class StandInUsbPrinter {
 
@@ -90,6 +95,32 @@ public final class StandInUsbPrinter {
             }
         }
         return length;
+    }
+
+    /** The raster of a printed band (its GS v 0 blocks, one bit a dot, 29 bytes a row) as a PNG: dots black on white. */
+    public static byte[] png(byte[] band) throws IOException {
+        List<byte[]> rows = new ArrayList<>();
+        int width = 0;
+        for (int i = 0; i + 8 <= band.length; i++) {
+            if (band[i] != 0x1D || band[i + 1] != 0x76 || band[i + 2] != 0x30 || band[i + 3] != 0) continue;
+            width = (band[i + 4] & 0xFF) | (band[i + 5] & 0xFF) << 8;
+            int height = (band[i + 6] & 0xFF) | (band[i + 7] & 0xFF) << 8;
+            for (int row = 0; row < height; row++) {
+                int start = i + 8 + row * width;
+                rows.add(Arrays.copyOfRange(band, start, start + width));
+            }
+            i += 7 + width * height;
+        }
+        BufferedImage image = new BufferedImage(width * 8, rows.size(), BufferedImage.TYPE_BYTE_BINARY);
+        for (int y = 0; y < rows.size(); y++) {
+            for (int x = 0; x < width * 8; x++) {
+                boolean dot = (rows.get(y)[x / 8] & (0x80 >> (x % 8))) != 0;
+                image.setRGB(x, y, dot ? 0xFF000000 : 0xFFFFFFFF);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     int in(byte[] buffer, int offset, int length, int timeoutMs) {

@@ -8,6 +8,10 @@ import com.prilavik.its.Platform
 import com.prilavik.its.Screen
 import com.prilavik.its.scan.PrintCoordinator
 import com.prilavik.its.scan.PrinterEvent
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.prilavik.usb.StandInUsbPrinter
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -17,12 +21,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import syvoVik.BBDotsPerInch
+import syvoVik.BBMarkPrinter
+import syvoVik.BBUsbManager
+import java.io.ByteArrayInputStream
+import javax.imageio.ImageIO
 
-/** A pass printed through UsbPrinters and PrintCoordinator on the stand-in USB printers. */
+/** A pass printed through UsbPrinters and PrintCoordinator on the stand-in USB printers, and a label layout of the printer SDK. */
 @RunWith(KioskTestRunner::class)
 @Config(shadows = [StandInUsbPrinter.Connection::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PrintingTest {
+    private lateinit var activity: Activity
     private lateinit var printerA: StandInUsbPrinter
     private lateinit var printerB: StandInUsbPrinter
     private lateinit var printers: UsbPrinters
@@ -32,7 +42,7 @@ class PrintingTest {
 
     @Before
     fun plugIn() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         printerA = StandInUsbPrinter.attach(activity, "/dev/bus/usb/001/002", 1, 3)
         printerB = StandInUsbPrinter.attach(activity, "/dev/bus/usb/001/003", 2, 3)
         printers = UsbPrinters(activity, { printer, event ->
@@ -77,5 +87,18 @@ class PrintingTest {
         assertEquals(listOf("out A", "printed B", "counted B"), events)
         assertEquals(0, printerA.printed.size)
         assertEquals(1, printerB.printed.size)
+    }
+
+    @Test
+    fun wristBandMarkCarriesItsQrCode() {
+        val label = StandInUsbPrinter.attach(activity, "/dev/bus/usb/001/004", 3, 1)
+        BBMarkPrinter.connect(activity, label.device, BBUsbManager(activity))
+            .printWristBandMark("IN", "12345", "Alex Rider", "7", "Gate", "M", "30", BBDotsPerInch.DPI200)
+        assertEquals(0, label.bands)
+        val image = ImageIO.read(ByteArrayInputStream(StandInUsbPrinter.png(label.printed.single())))
+        assertEquals(29 * 8, image.width)
+        val pixels = image.getRGB(0, 0, image.width, image.height, null, 0, image.width)
+        val qr = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(image.width, image.height, pixels))))
+        assertEquals("12345", qr.text)
     }
 }
