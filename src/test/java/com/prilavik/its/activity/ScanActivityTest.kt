@@ -117,6 +117,24 @@ class ScanActivityTest {
     }
 
     @Test
+    fun reprintFromSettingsPrintsTheBandAgain() {
+        val scanner = open()
+        ready(scanner)
+        scan(scanner, "PASS-1006")
+        Screen.waitFor("the first band") { printerA.printed.size + printerB.printed.size == 1 }
+        val sheet = Robolectric.buildActivity(KioskSettingsActivity::class.java).setup()
+        val settings = sheet.get()
+        Screen.tap(settings, "Reprint a band")
+        Screen.waitFor("tonight's check-ins") { Screen.texts(settings).contains("Quinn Avery") }
+        Screen.tap(settings, "Quinn Avery")
+        Screen.tap(settings, "Printer jammed mid-print")
+        Screen.tap(settings, "Reprint band")
+        Screen.waitFor("the reprinted band") { Screen.texts(settings).contains("Band reprinted") }
+        assertEquals(2, printerA.printed.size + printerB.printed.size)
+        Screen.close(sheet)
+    }
+
+    @Test
     fun scheduledOpeningCountsDownThenScans() {
         KioskSchedule.set(41, KioskClock.now() + 60_000)
         val scanner = open()
