@@ -23,6 +23,8 @@ public class LogToFile {
         e.printStackTrace(printWriter);
 
         File file = context.getExternalCacheDir();
+        // Null while shared storage is unavailable; the internal cache then holds the log.
+        if (file == null) file = context.getCacheDir();
         String errorLogger = writer.getBuffer().toString();
 
         if (!file.isDirectory())
@@ -31,12 +33,10 @@ public class LogToFile {
         // All exception traces go into one undated file, while string messages go into one file
         // per day.
         File errorLog = new File(file.getAbsolutePath(), "error_log.txt");
-        try {
-            // true means append to existing file
-            FileOutputStream stream = new FileOutputStream(errorLog, true);
+        // true means append to existing file
+        try (FileOutputStream stream = new FileOutputStream(errorLog, true)) {
             // write log (pass current time + actual error log as String)
             stream.write((getCurrentTimeStamp() + " - " + errorLogger + "\n").getBytes());
-            stream.close();
 
         }
         catch(IOException ioex) {
@@ -53,6 +53,7 @@ public class LogToFile {
     public static void logErrorToFile(Context context, String errorLogger) {
 
         File file = context.getExternalCacheDir();
+        if (file == null) file = context.getCacheDir();
 
         if (!file.isDirectory())
             file.mkdirs();
@@ -61,12 +62,10 @@ public class LogToFile {
         // same day append to the same file.
         String date = new SimpleDateFormat("yyyyMMdd").format(new Date());
         File errorLog = new File(file.getAbsolutePath(), date + "_error_log.txt");
-        try {
-            // true means append to existing file
-            FileOutputStream stream = new FileOutputStream(errorLog, true);
+        // true means append to existing file
+        try (FileOutputStream stream = new FileOutputStream(errorLog, true)) {
             // write log (pass current time + actual error log as String)
             stream.write((getCurrentTimeStamp() + " - " + errorLogger + "\n").getBytes());
-            stream.close();
         }
         catch(IOException ioex) {
             ioex.printStackTrace();

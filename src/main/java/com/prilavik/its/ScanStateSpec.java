@@ -97,6 +97,12 @@ public class ScanStateSpec {
                         "ALREADY SCANNED", AMBER, "Wristband already printed",
                         "See a staff member if you need a replacement or if this is an error.", false);
 
+            case MULTIDAY_TICKET:
+                return new ScanStateSpec(
+                        R.drawable.kiosk_scan_state_warning_ring, R.drawable.ic_kiosk_state_calendar,
+                        "MULTI-DAY TICKET", AMBER, "This is a multi-day ticket",
+                        "Please see a staff member to redeem this ticket.", false);
+
             case PIT_PASSES_ONLY:
                 // On Ticket HOSS this shows the same text as WRONG_TICKET_TYPE with "ticket", not
                 // the pit-pass wording.

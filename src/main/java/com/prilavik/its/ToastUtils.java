@@ -1,6 +1,7 @@
 package com.prilavik.its;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -18,11 +19,9 @@ public class ToastUtils {
             }
             toast.show();
         }catch (Exception e){
-            // Fallback for a thread with no Looper: one is prepared and then looped on the calling
-            // thread.
-            Looper.prepare();
-            Toast.makeText(context,info,Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            // Fallback for a thread with no Looper: the toast is shown from the main thread, so the
+            // calling thread returns to its work.
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,info,Toast.LENGTH_SHORT).show());
         }
 
     }

@@ -36,6 +36,9 @@ public class CheckInResponseTest {
         assertEquals("Pass already scanned", r.errorMessage);
         assertEquals(ScanState.ALREADY_SCANNED, r.errorState());
 
+        CheckInResponse multiDay = CheckInResponse.parse("{\"errors\":[{\"message\":\"Multi-day ticket\",\"extensions\":{\"code\":\"MULTIDAY_TICKET\"}}]}");
+        assertEquals("MULTI-DAY TICKET", ScanStateSpec.forState(multiDay.errorState()).headline);
+
         CheckInResponse unknown = CheckInResponse.parse("{\"errors\":[{\"message\":\"Boom\"}]}", "reprintKioskBand");
         assertTrue(unknown.isError());
         assertNull(unknown.errorState());

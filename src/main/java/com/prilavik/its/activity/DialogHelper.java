@@ -79,9 +79,8 @@ public class DialogHelper {
             dialog2.show();
         } catch (Exception e) {
             dialog2 = null;
-            // The fallback uses the context from setContext, not the argument, so setContext has
-            // to have been called first.
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+            // The fallback builds on the context passed in, as showPopupDialog does.
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(tips); //设置内容
             dialog2 = builder.create();
             dialog2.show();
@@ -101,8 +100,8 @@ public class DialogHelper {
             dialog3.show();
         } catch (Exception e) {
             dialog3 = null;
-            // Same as above: the fallback uses the stored context from setContext.
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+            // Same as above: the fallback uses the context passed in.
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(tips); //设置内容
             dialog3 = builder.create();
             dialog3.show();

@@ -340,13 +340,15 @@ class KioskSettingsActivity : ComponentActivity(), SettingsActions {
             // operator can act on the row again.
             if (updateState is UpdateState.Installing) updating.value = true
             if (updateState is UpdateState.Failed) updating.value = false
-            // Rebuilding the model also reads printer health and the scan time again. Contacts are
-            // kept.
+            // Rebuilding the model also reads printer health and the scan time again. Contacts and
+            // the staff list are kept.
+            val previous = state.value
             state.value = SettingsModel.current(
-                previous = state.value.contacts,
+                previous = previous.contacts,
                 printer = currentHealth(),
                 scanOpensAt = scanOpensAt(),
-            ).copy(updateStatus = SettingsModel.updateStatusLabel(updateState))
+            ).copy(updateStatus = SettingsModel.updateStatusLabel(updateState),
+                staff = previous.staff, staffBusy = previous.staffBusy, staffError = previous.staffError)
         }
     }
 

@@ -372,9 +372,8 @@ public final class PrinterAssignmentFlow {
 
         List<BandInventory.Roll> others = new ArrayList<BandInventory.Roll>();
         for (BandInventory.Roll r : stock.rolls) {
-            // Counts every other roll of the colour with bands left, whether or not another
-            // printer holds it.
-            if (r.id != a.rollId && r.remaining > 0) others.add(r);
+            // Counts every other roll of the colour with bands left that no other printer holds.
+            if (r.id != a.rollId && r.remaining > 0 && !isLoadedElsewhere(r.id)) others.add(r);
         }
         return summarize(others);
     }

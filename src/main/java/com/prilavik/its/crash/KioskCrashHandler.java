@@ -70,7 +70,7 @@ public final class KioskCrashHandler
          * and none of them may prevent the process from actually dying. */
         try {
             host.logToFile(stackTraceOf(throwable));
-        } catch (final RuntimeException ignored) {
+        } catch (final Throwable ignored) {
             /* nothing more we can safely do from a crashing thread */
         }
 
@@ -80,7 +80,7 @@ public final class KioskCrashHandler
             if (recordAndDecide(host.now())) {
                 host.scheduleRestart();
             }
-        } catch (final RuntimeException ignored) {
+        } catch (final Throwable ignored) {
         }
 
         /* Finally - and unconditionally - end the process. */

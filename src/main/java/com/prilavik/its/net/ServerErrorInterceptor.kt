@@ -43,8 +43,9 @@ class ServerErrorInterceptor : Interceptor {
     companion object {
         const val SNIPPET_BYTES = 600L
 
-        // Pulls the first field name after a "query"/"mutation" header without a JSON parser.
-        private val OPERATION = Regex("(?:query|mutation)\\s*(?:\\w+\\s*)?(?:\\([^)]*\\)\\s*)?\\{\\s*(\\w+)")
+        // Pulls the first field name after a "query"/"mutation" header without a JSON parser. A
+        // line break inside the JSON body may be the escape \n rather than real whitespace.
+        private val OPERATION = Regex("(?:query|mutation)\\s*(?:\\w+\\s*)?(?:\\([^)]*\\)\\s*)?\\{(?:\\s|\\\\[nrt])*(\\w+)")
 
         // For "mutation Save($id: ID) { updateBand(" this returns "updateBand".
         fun operationName(requestBody: String?): String =

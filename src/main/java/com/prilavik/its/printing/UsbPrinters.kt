@@ -186,9 +186,8 @@ class UsbPrinters(
     // filter is eager, so both A and B get a connect attempt even when A fails.
     val connected = listOf("A", "B").filter { connect(it) }.toSet()
     // Ask each fresh connection what the printer is actually doing, so a fault it is already in
-    // gets reported.
-    connected.forEach { queryStatus(it) }
-    return connected
+    // gets reported. A port that fails its query is dropped and not returned.
+    return connected.filter { queryStatus(it) }.toSet()
   }
 
   /**

@@ -57,6 +57,7 @@ class HttpCheckIn(
             val response = KioskHttp.client().newCall(request).execute()
             if (!response.isSuccessful) {
                 Report.crumb("scan", "check-in HTTP ${response.code}")
+                response.close()
                 // Server reached but answered with an error status.
                 return CheckInOutcome.Unreachable("Error connecting to server！")
             }

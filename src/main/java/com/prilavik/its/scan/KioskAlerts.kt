@@ -59,6 +59,7 @@ object KioskAlerts {
                 if (!response.isSuccessful) {
                     onFailure("Error connecting to server！")
                 }
+                response.close()
             } catch (e: SocketTimeoutException) {
                 // Timeouts go only to onFailure, not to Report.error.
                 onFailure("Server connection timeout！")

@@ -150,9 +150,10 @@ class ScanFlow(
         // runs.
         when (_ui.value) {
             is ScanUi.Ready, is ScanUi.OutOfService -> _ui.value = idle()
-            // A live countdown is left to finish on its own.
-            is ScanUi.Countdown ->
-                if (!(_ui.value as ScanUi.Countdown).live) _ui.value = idle()
+            // A live countdown is left to finish on its own, unless its opening was cleared or moved.
+            is ScanUi.Countdown -> (_ui.value as ScanUi.Countdown).let {
+                if (!it.live || it.openAt != openAt) _ui.value = idle()
+            }
             else -> Unit
         }
     }

@@ -79,9 +79,8 @@ class KioskStatusMonitor(private val activity: Activity) {
         for (device in devices) {
             if (device.interfaceCount <= 0) continue
             try {
-                // Only the first interface is checked, so a printer whose printer interface is not
-                // at index 0 reports not ready.
-                if (device.getInterface(0).interfaceClass == UsbConstants.USB_CLASS_PRINTER) return true
+                // Any interface of the printer class counts, so composite printers are found too.
+                if ((0 until device.interfaceCount).any { device.getInterface(it).interfaceClass == UsbConstants.USB_CLASS_PRINTER }) return true
             } catch (_: Exception) {
                 // unreadable device — skip it
             }

@@ -142,4 +142,14 @@ class ScanActivityTest {
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS)
         ready(scanner)
     }
+
+    @Test
+    fun openingScanningNowWhileTheGatesGoLiveShowsTheScanPrompt() {
+        KioskSchedule.set(41, KioskClock.now() + 60_000)
+        val scanner = open()
+        Screen.waitFor("the countdown") { Screen.texts(scanner).contains("SCANNING OPENS IN") }
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS)
+        scanner.openScanningNow()
+        ready(scanner)
+    }
 }

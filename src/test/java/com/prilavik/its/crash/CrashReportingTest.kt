@@ -1,8 +1,10 @@
 package com.prilavik.its.crash
 
 import android.app.AlarmManager
+import android.content.ContextWrapper
 import com.prilavik.its.JwtGenerator
 import com.prilavik.its.KioskTestRunner
+import com.prilavik.its.LogToFile
 import com.prilavik.its.Screen
 import com.prilavik.its.net.KioskHttp
 import com.prilavik.standin.KioskStandIn
@@ -10,6 +12,7 @@ import io.sentry.Sentry
 import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -17,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.security.Permission
 
 @RunWith(KioskTestRunner::class)
@@ -48,6 +52,27 @@ class CrashReportingTest {
         Screen.waitFor("the crash at the Sentry sink") {
             standIn.envelopes.drop(before).any { it.contains("gate jammed") && it.contains("\"event.id\":\"41\"") && it.contains("Dana") }
         }
+    }
+
+    @Test
+    fun crashIsStillRecordedWhenItsLogCannotBeWritten() {
+        val app = RuntimeEnvironment.getApplication()
+        // Shared storage unmounted: the log goes to the internal cache.
+        LogToFile.logErrorToFile(object : ContextWrapper(app) {
+            override fun getExternalCacheDir(): File? = null
+        }, "storage gone")
+        assertTrue(app.cacheDir.listFiles().orEmpty().any { it.isFile && it.readText().contains("storage gone") })
+
+        val steps = mutableListOf<String>()
+        KioskCrashHandler(object : KioskCrashHandler.Host {
+            override fun logToFile(stackTrace: String) = throw OutOfMemoryError("no room for the trace")
+            override fun loadCrashHistory() = ""
+            override fun saveCrashHistory(value: String) { steps += "saved" }
+            override fun scheduleRestart() { steps += "restart" }
+            override fun terminate() { steps += "terminated" }
+            override fun now() = 1_000L
+        }).uncaughtException(Thread.currentThread(), OutOfMemoryError())
+        assertEquals(listOf("saved", "restart", "terminated"), steps)
     }
 
     @Test

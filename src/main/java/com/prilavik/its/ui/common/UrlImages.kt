@@ -23,7 +23,7 @@ object UrlImages {
                 connectTimeout = 8000; readTimeout = 8000; connect()
             }
             // Only decoded bitmaps are cached, so a failure is retried on the next fetch.
-            BitmapFactory.decodeStream(conn.inputStream)?.also {
+            conn.inputStream.use { BitmapFactory.decodeStream(it) }?.also {
                 synchronized(cache) { cache[url] = it }
             }
         }.getOrNull()
