@@ -256,25 +256,25 @@ public class BBFunction {
             // target passed to invoke is ignored for a static method.
             Class<?> clazz = Class.forName("android.os.SystemProperties");
             Method method = clazz.getMethod("get", String.class);
-            // Any reflection failure leaves mSerialNumber null, which is what triggers the SIM
-            // fallback; an unset property yields an empty string, not null.
+            // A reflection failure leaves mSerialNumber null and an unset property yields an empty
+            // string; either one triggers the SIM fallback.
             mSerialNumber = (String) method.invoke(clazz, "ro.serialno");
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        if (mSerialNumber == null)
+        if (TextUtils.isEmpty(mSerialNumber))
         {
             try
             {
                 TelephonyManager teleManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                // Null when there is no SIM; failures here are caught, so the method can still
-                // return null.
-                mSerialNumber = teleManager.getSimSerialNumber();
-                if (TextUtils.isEmpty(mSerialNumber))
+                // Null when there is no SIM, and then the property's value is kept; failures here
+                // are caught, so the method can still return null.
+                String simSerialNumber = teleManager.getSimSerialNumber();
+                if (!TextUtils.isEmpty(simSerialNumber))
                 {
-
+                    mSerialNumber = simSerialNumber;
                 }
             }
             catch (Exception e)

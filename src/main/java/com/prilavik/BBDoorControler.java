@@ -30,12 +30,12 @@ public class BBDoorControler {
 	{
 				
 			// 实例化定时器
-			mTimer = new Timer();
+			final Timer timer = mTimer = new Timer();
 			mTimerTask = new TimerTask() {
 				@Override
 				public void run() {
 					closeDoor();				
-					mTimer.cancel();
+					timer.cancel();
 					mTimer = null;
 				}
 			};

@@ -61,6 +61,7 @@ public class BBFunction {
 				BarCodePS.add(line);
 				line = in.readLine();
 			}
+			in.close();
 		} catch (Exception e) {
 
 		}
@@ -174,8 +175,8 @@ public class BBFunction {
 		
 	}
 	/**
-	 * The system property is read first. The SIM serial is used only when that yields null, and
-	 * the result may still be null.
+	 * The system property is read first. A SIM serial replaces it only when that yields null or an
+	 * empty string (an unset property), and the result may still be null.
 	 */
 	public static  String getSerialNumber(Context context) throws Exception{
 		String serialnum = null;
@@ -187,11 +188,11 @@ public class BBFunction {
 		} catch (Exception re) {
 			re.printStackTrace();
 		}
-		 if (null == serialnum) {
+		 if (TextUtils.isEmpty(serialnum)) {
 			 try {
 				 TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);			    
-				 serialnum =tm.getSimSerialNumber();
-				 TextUtils.isEmpty(serialnum);
+				 String simSerial =tm.getSimSerialNumber();
+				 if (!TextUtils.isEmpty(simSerial)) serialnum = simSerial;
 			} catch (Exception re) {
 				re.printStackTrace();
 			}

@@ -39,7 +39,7 @@ public abstract class BBSerialBarCodeControler extends BBSerialPortControler {
         // Sends the frame 5 times, 100 ms apart, then waits up to 3000 ms for one reply frame.
         byte[] retBB=sendWithReply(com,5,100,3000);
         // Only this exact 6-byte reply is accepted; any other reply throws.
-        if (retBB.length==(5+1)&&retBB[1]==(byte)0xd0&&retBB[2]==0&&retBB[3]==0&&retBB[4]==(byte)0xFF&&retBB[5]==(byte)0x2C){
+        if (retBB!=null&&retBB.length==(5+1)&&retBB[1]==(byte)0xd0&&retBB[2]==0&&retBB[3]==0&&retBB[4]==(byte)0xFF&&retBB[5]==(byte)0x2C){
 
         }else {
             throw new Exception("数据错误");
@@ -122,7 +122,7 @@ public abstract class BBSerialBarCodeControler extends BBSerialPortControler {
         byte[] com=getCommand((byte)0xE4,(byte)0,new byte[]{});
         // Unlike setMode, this sends once and waits only 300 ms for the reply.
         byte[] retBB=sendWithReply(com,300);
-        if (retBB.length==(5+1)&&retBB[1]==(byte)0xd0&&retBB[2]==0&&retBB[3]==0&&retBB[4]==(byte)0xFF&&retBB[5]==(byte)0x2C){
+        if (retBB!=null&&retBB.length==(5+1)&&retBB[1]==(byte)0xd0&&retBB[2]==0&&retBB[3]==0&&retBB[4]==(byte)0xFF&&retBB[5]==(byte)0x2C){
 
         }else {
             throw new Exception("数据错误");

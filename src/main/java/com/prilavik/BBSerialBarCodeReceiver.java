@@ -41,8 +41,8 @@ public abstract class BBSerialBarCodeReceiver {
         if (serialBarCodeReceivers[1]!=null){
             doorControlers[1].closeDoor();
         }
-        // Any exception stops the remaining starts and is dropped, yet serviceStarted still
-        // becomes true.
+        // Any exception stops the remaining starts and is dropped, and serviceStarted stays
+        // false.
         try{
             for(int index=0;index<serialBarCodeReceivers.length;index++){
                 BBSerialBarCodeControler serialBarCodeControler = serialBarCodeReceivers[index];
@@ -59,9 +59,9 @@ public abstract class BBSerialBarCodeReceiver {
                     serialBarCodeControler.startScanService();
                 }
             }
+            serviceStarted=true;
         }
         catch (Exception e){}
-        serviceStarted=true;
     }
     public void stopService(){
         // Scan callbacks are switched off on every port before any port is closed.

@@ -118,7 +118,8 @@ public abstract class BBSerialPortControler {
         waitForStopServices =true;
         try{mInputStream.close();}catch (Exception e){}
         try{mOutputStream.close();}catch (Exception e){}
-        mSerialPort.close();
+        // Null when this port's start failed or never ran.
+        if (mSerialPort!=null) mSerialPort.close();
         serviceStarted=false;
     }
     protected List<Byte> commandBuffer = new ArrayList<Byte>();
@@ -147,7 +148,10 @@ public abstract class BBSerialPortControler {
                     // The loop checks the stop flag only between reads.
                     while (!waitForStopServices) {
                         try {
-                            byte b = (byte) read();
+                            int read = read();
+                            // -1 is the end of the stream, not a data byte.
+                            if (read<0) continue;
+                            byte b = (byte) read;
                             if (disCardTimeout>0){
                                 currentTime.setTimeInMillis(System.currentTimeMillis());
                                 // readMostReach holds the previous byte's time. For example, with
@@ -183,7 +187,7 @@ public abstract class BBSerialPortControler {
         }
     }
     SerialPort mSerialPort = null;
-    boolean waitForStopServices = false;
+    volatile boolean waitForStopServices = false;
     public boolean serviceStarted=false;
     /**
      * Maps a signed byte to 0–255, e.g. (byte)0xFF to 255.

@@ -2,6 +2,7 @@ package com.prilavik;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,5 +61,19 @@ public class SerialBarCodeTest {
         assertArrayEquals(ack, reader.sendWithReply(ack, 2000));
         byte[] bad = {0x04, (byte) 0xD0, 0x00, 0x00, (byte) 0xFF, 0x2D};
         assertEquals(null, reader.sendWithReply(bad, 2000));
+    }
+
+    @Test
+    public void gateWithoutItsPortsIsNotStartedAndStillStops() {
+        BBSerialBarCodeReceiver gate = new BBSerialBarCodeReceiver(true, true) {
+            @Override
+            public void OnReceiveBarCode(String barcode, int index) {
+                codes.add(barcode);
+            }
+        };
+        // This machine has no /dev/ttyMT1, so the first port cannot open.
+        gate.startService();
+        assertFalse(gate.serviceStarted);
+        gate.stopService();
     }
 }

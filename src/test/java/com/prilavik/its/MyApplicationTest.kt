@@ -1,5 +1,6 @@
 package com.prilavik.its
 
+import android.telephony.TelephonyManager
 import com.prilavik.its.bands.BandInventoryApi
 import com.prilavik.its.bands.LoadedRolls
 import com.prilavik.standin.KioskStandIn
@@ -7,6 +8,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import syvoVik.BBFunction
 
 @RunWith(KioskTestRunner::class)
 class MyApplicationTest {
@@ -32,5 +36,13 @@ class MyApplicationTest {
         assertEquals(start - 2, standIn.remaining(3))
         assertEquals(0, MyApplication.bands.get("A").pending)
         assertEquals(start - 2, MyApplication.printerANum)
+    }
+
+    @Test
+    fun kioskWithoutASerialNumberIsKnownByItsSim() {
+        // Here, as on many devices, ro.serialno is unset and reads as "".
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimSerialNumber("8901260")
+        assertEquals("8901260", BBFunction.getSerialNumber(app))
     }
 }
