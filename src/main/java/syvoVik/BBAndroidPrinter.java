@@ -12,6 +12,8 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.OutputStream;
@@ -90,6 +92,10 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 		super(ctx, Bitmap.createBitmap(108 * defaultDotsPerInch.getValue(), 300 * defaultDotsPerInch.getValue(), Bitmap.Config.ARGB_8888));
 
 		dotsPerInch = defaultDotsPerInch;
+		// The paper matches the 108 x 300 canvas made above, and chip commands start empty.
+		paperWidth = 108;
+		paperHeight = 300;
+		setChipCommand = new ArrayList<>();
 		resizeImage(paperWidth * dotsPerInch.getValue(), paperHeight * dotsPerInch.getValue());
 		try {
 			this.socket = socket;
@@ -1015,10 +1021,10 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 			if (dotsPerInch == BBDotsPerInch.DPI300) {
 				bbSetStr[3] = (byte) (BBFunction.tranV(pos_tagoffset) + 10);
 			} else {
-				// Toast.makeText needs a thread with a Looper, so this method must be called from
-				// such a thread.
-				Toast.makeText(context, "1:"
-						+ BBFunction.tranV(pos_tagoffset), Toast.LENGTH_SHORT).show();
+				// Toast.makeText needs a thread with a Looper, so the toast is shown from the main
+				// thread and this method may be called from any thread.
+				final String tagOffset = "1:" + BBFunction.tranV(pos_tagoffset);
+				new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, tagOffset, Toast.LENGTH_SHORT).show());
 				bbSetStr[3] = (byte) (BBFunction.tranV(pos_tagoffset));
 			}
 			for (int i = 0; i < 4; i++) {
@@ -1042,7 +1048,8 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 			bbSetStr[2] = 0;
 		}
 
-		Toast.makeText(context, "buffer2:" + BBFunction.tranV(bbSetStr[2]), Toast.LENGTH_SHORT).show();
+		final String buffer2 = "buffer2:" + BBFunction.tranV(bbSetStr[2]);
+		new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, buffer2, Toast.LENGTH_SHORT).show());
 
 		for (int i = 0; i < 3; i++) {
 			isc3Buff[(int) (packLen + i)] = bbSetStr[i];
@@ -1780,6 +1787,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 		// force = true lets Android detach a kernel driver that holds the interface.
 		if (!con.claimInterface(device.getInterface(0), true)) {
 			con.close();
+			con = null;
 		}
 
 		BBAndroidPrinter m = null;
@@ -1802,6 +1810,17 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 	}
 
 	public boolean send(byte[] buff) {
+
+		// A printer made from a socket writes the whole buffer to its stream.
+		if (tcpOutputStream != null) {
+			try {
+				tcpOutputStream.write(buff);
+				tcpOutputStream.flush();
+				return true;
+			} catch (Exception e) {
+				return false;
+			}
+		}
 
 		// Buffers over 16 KiB go out as 16 KiB bulk transfers on deviceConnection, and a timeout
 		// of 0 waits without limit. For example, 40000 bytes go out as 16384, 16384 and 7232. The
@@ -1920,7 +1939,13 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 	}
 
 	public void close() {
-		deviceConnection.close();
+		if (deviceConnection != null)
+			deviceConnection.close();
+		try {
+			if (socket != null)
+				socket.close();
+		} catch (Exception e) {
+		}
 	}
 
 	public static byte px2Byte(int x, int y, Bitmap bit) {
@@ -1984,10 +2009,9 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 
 	public static byte[] draw2PxPoint(Bitmap bit) {
 		// 开头 ESC 3 0：行间距设为0
-		int size = bit.getWidth() * bit.getHeight() / 8 + 1000;
-		// The estimate is 3 bytes per column per 24 rows (width × height / 8), plus 1000 for
-		// headers and the padded last band. For example, 384 × 100 needs 3 + 5 × 1158 = 5793 of
-		// the 5800 bytes allocated.
+		int size = 3 + (bit.getHeight() + 23) / 24 * (6 + 3 * bit.getWidth());
+		// ESC 3 0, then per 24-row band (the last one padded) 5 header bytes, 3 bytes per column
+		// and a line feed. For example, 384 × 97 needs 3 + 5 × 1158 = 5793 bytes.
 		byte[] src = new byte[size];
 
 		// ESC 3 0 sets the line spacing to 0, so the 24-dot bands print without gaps.

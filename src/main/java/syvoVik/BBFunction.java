@@ -65,8 +65,8 @@ public class BBFunction {
                     pixels[y * width + x] = 0xff000000;
                 }
                 else {
-                    // 背景色
-                    pixels[y * width + x] = 41193;
+                    // 背景色: opaque white
+                    pixels[y * width + x] = 0xffffffff;
                 }
             }
         }

@@ -127,8 +127,8 @@ public class BBHFPrinter extends BBAndroidPrinter
      */
     public void writeWallet(int blockNum, BBWriteWalletMethod method, double amount)
     {
-        // Converted to cents and truncated, not rounded, e.g. 12.345 gives 1234.
-        int amt = (int)(amount * 100);
+        // Converted to cents and rounded, e.g. 1.15 (114.99999... cents as a double) gives 115.
+        int amt = (int)Math.round(amount * 100);
         byte b32 = (byte)(amt / 256 / 256 / 256);
         amt -= b32 * 256 * 256 * 256;
         byte b24 = (byte)(amt / 256 / 256);

@@ -46,8 +46,9 @@ public class BBImageProcesser {
 				Config.ARGB_8888);
 		Canvas canvas = new Canvas(a);
 		canvas.drawBitmap(image, 0, 0, null);
-		// The caller's bitmap itself becomes the target, so later draws change it in place.
-		this.bitmap = image;
+		// The mutable copy becomes the target, so the caller's bitmap may be immutable and is
+		// left unchanged.
+		this.bitmap = a;
 	}
 
 	public void saveImage(String path) {

@@ -653,7 +653,7 @@ public class BBMarkPrinter extends BBAndroidPrinter {
 
             //住院号
             outPutString((BBDotsPerInch.DPI200.getValue() * x) / BBDotsPerInch.DPI300.getValue(),
-                    y,
+                    (BBDotsPerInch.DPI200.getValue() * y) / BBDotsPerInch.DPI300.getValue(),
                     null, (BBDotsPerInch.DPI200.getValue() * w) / BBDotsPerInch.DPI300.getValue(), rotate, "住院号:", false);
             outPutString((BBDotsPerInch.DPI200.getValue() * x) / BBDotsPerInch.DPI300.getValue(),
                     (BBDotsPerInch.DPI200.getValue() * (y + 185)) / BBDotsPerInch.DPI300.getValue(),
@@ -1357,7 +1357,7 @@ public class BBMarkPrinter extends BBAndroidPrinter {
         y = 225;
         drawBarCode(x, y, BBRotate.RotateNoneFlipNone, BarcodeFormat.CODE_128, packageCode, w, h);
 
-        drawDottedLine(30, 300, 580, 130, 1, 2, 2);
+        drawDottedLine(30, 300, 580, 300, 1, 2, 2);
 
         //左侧图片
         x = 10;
@@ -1372,7 +1372,7 @@ public class BBMarkPrinter extends BBAndroidPrinter {
         importImage(x, y, BitmapFactory.decodeResource(this.context.getResources(), R.drawable.dm2_2));
 
 
-        drawDottedLine(30, 450, 580, 130, 1, 2, 2);
+        drawDottedLine(30, 450, 580, 450, 1, 2, 2);
 
         x = 900;
         y = 455;
@@ -2441,12 +2441,11 @@ public class BBMarkPrinter extends BBAndroidPrinter {
         // 色号括号前的部分用于首行编码
         String colorPrefix;
         // The ASCII "(" is checked before the full-width "（", so the ASCII one wins when both are
-        // present. The substring ends one character before the bracket, which also drops the
-        // character in front of it: "A01 (红)" gives "A01".
+        // present. The part before the bracket is trimmed: "A01 (红)" and "A01(红)" give "A01".
         if (colorCode.indexOf("(") != -1) {
-            colorPrefix = colorCode.substring(0, colorCode.indexOf("(") - 1);
+            colorPrefix = colorCode.substring(0, colorCode.indexOf("(")).trim();
         } else if (colorCode.indexOf("（") != -1) {
-            colorPrefix = colorCode.substring(0, colorCode.indexOf("（") - 1);
+            colorPrefix = colorCode.substring(0, colorCode.indexOf("（")).trim();
         } else {
             colorPrefix = colorCode;
         }

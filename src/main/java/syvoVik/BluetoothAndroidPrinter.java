@@ -261,6 +261,21 @@ public class BluetoothAndroidPrinter extends BluetoothImageProcesser {
 		this.setChipCommand = new ArrayList();
 		this.heatDOT = 2000;
 		dotsPerInch = defaultDotsPerInch;
+		// The given device and connection carry the USB sends.
+		this.printerConnectMethod = PrinterConnectMethod.USB;
+		this.usbDevice = usbDevice;
+		this.usbConnection = usbConnection;
+		usbInterface = usbDevice.getInterface(0);
+		for (int i = 0; i < usbInterface.getEndpointCount(); i++) {
+			UsbEndpoint endpoint = usbInterface.getEndpoint(i);
+			if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
+				if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
+					epBulkOut = endpoint;
+				} else if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
+					epBulkIn = endpoint;
+				}
+			}
+		}
 		resizeImage(this.paperWidth * dotsPerInch.getValue(),
 				this.paperHeight * dotsPerInch.getValue());
 	}
@@ -678,11 +693,11 @@ public class BluetoothAndroidPrinter extends BluetoothImageProcesser {
 		} else {
 			bData3 = new byte[data.length + setChipCommand.size()
 					+ (rfidCommand.size() > 0 ? 7 : 0) + rfidCommand.size()
-					+ (this.blockNum == 0 ? 0 : 6)];
+					+ (this.blockNum == 0 ? 0 : 6) + 7];
 		}
 		// With RFID commands the stream is: setChipCommand bytes, the 7-byte header from bData2, a
-		// 6-byte block select when blockNum > 0, the RFID bytes, the image data, then 1D 0C and 1D
-		// 79 03 01 01. Without RFID commands, only the image data is sent.
+		// 6-byte block select when blockNum > 0, the RFID bytes, the image data, then the 7-byte
+		// trailer 1D 0C and 1D 79 03 01 01. Without RFID commands, only the image data is sent.
 		if (rfidCommand.size() > 0) {
 			// 写数据, 添加集合中的数据到bData3里面
 
@@ -796,7 +811,7 @@ public class BluetoothAndroidPrinter extends BluetoothImageProcesser {
 		} else {
 			bData3 = new byte[data.length + setChipCommand.size()
 					+ (rfidCommand.size() > 0 ? 7 : 0) + rfidCommand.size()
-					+ (this.blockNum == 0 ? 0 : 6)];
+					+ (this.blockNum == 0 ? 0 : 6) + 7];
 		}
 
 		if (rfidCommand.size() > 0) {
@@ -1265,7 +1280,7 @@ public class BluetoothAndroidPrinter extends BluetoothImageProcesser {
 						mOutputStream.write(bit);
 					} catch (IOException e) {
 						e.printStackTrace();
-						continue;
+						return false;
 					}
 					offset += bufferSize;
 				} else {
@@ -1298,7 +1313,8 @@ public class BluetoothAndroidPrinter extends BluetoothImageProcesser {
 		// delivery.
 		new Thread(new Runnable() {
 			public void run() {
-				try {
+				// One job at a time on the stream, so two jobs never interleave.
+				try { synchronized (tcpOutputStream) {
 					if (buffer.length > 3072) {
 						int offset = 0;
 						do {
@@ -1317,7 +1333,7 @@ public class BluetoothAndroidPrinter extends BluetoothImageProcesser {
 						tcpOutputStream.write(buffer);
 						tcpOutputStream.flush();
 					}
-				} catch (Exception e) {
+				} } catch (Exception e) {
 				}
 			}
 		}).start();
@@ -1337,6 +1353,7 @@ public class BluetoothAndroidPrinter extends BluetoothImageProcesser {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 				return true;
 			} else {
@@ -1358,7 +1375,7 @@ public class BluetoothAndroidPrinter extends BluetoothImageProcesser {
 							mOutputStream.write(bit);
 						} catch (IOException e) {
 							e.printStackTrace();
-							continue;
+							return false;
 						}
 						offset += bufferSize;
 					} else {
@@ -1384,6 +1401,8 @@ public class BluetoothAndroidPrinter extends BluetoothImageProcesser {
 		}
 		
 		else if(printerConnectMethod == PrinterConnectMethod.USB){
+			// No connection without USB permission or a claimed interface.
+			if (usbConnection == null) return false;
 			// Buffers over 0x4000 (16384) bytes go out in 16 KiB bulk transfers using the offset
 			// overload. The method returns false at the first negative result, and a timeout of 0
 			// waits without limit. Example: 40000 bytes go as 16384, 16384 and 7232.
@@ -1408,7 +1427,8 @@ public class BluetoothAndroidPrinter extends BluetoothImageProcesser {
 			// returns false before any byte is written, and write errors are swallowed.
 			new Thread(new Runnable() {
 				public void run() {
-					try {
+					// One job at a time on the stream, so two jobs never interleave.
+					try { synchronized (tcpOutputStream) {
 						if (buffer.length > 3072) {
 							int offset = 0;
 							do {
@@ -1427,7 +1447,7 @@ public class BluetoothAndroidPrinter extends BluetoothImageProcesser {
 							tcpOutputStream.write(buffer);
 							tcpOutputStream.flush();
 						}
-					} catch (Exception e) {
+					} } catch (Exception e) {
 					}
 				}
 			}).start();
@@ -1504,10 +1524,10 @@ public class BluetoothAndroidPrinter extends BluetoothImageProcesser {
 	 * @return
 	 */
 	public static byte[] draw2PxPoint(Bitmap bitmap) {
-		// Room for one bit per pixel plus 1000 spare bytes for the command bytes. Bands are
+		// ESC 3 0, then per band 5 header bytes, 3 bytes per column and a line feed. Bands are
 		// ceil(height/24), so 50 rows give 3 bands. Rows past the bottom read as white through
 		// px2Byte.
-		int size = bitmap.getWidth() * bitmap.getHeight() / 8 + 1000;
+		int size = 3 + (bitmap.getHeight() + 23) / 24 * (6 + 3 * bitmap.getWidth());
 		byte[] data = new byte[size];
 		int k = 0;
 		// 设置行距为0的指令

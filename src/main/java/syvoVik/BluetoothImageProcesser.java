@@ -45,9 +45,8 @@ class BluetoothImageProcesser {
 		Canvas canvas = new Canvas(nBitmap);
 		canvas.drawBitmap(sourceImage, 0, 0, null);
 		
-		// The caller's bitmap itself is kept, not a copy, so all later drawing changes the
-		// caller's image in place.
-		this.bitmap = sourceImage;
+		// The mutable copy is kept, so the caller's image may be immutable and is left unchanged.
+		this.bitmap = nBitmap;
 	}
 	
 	public void newBluetoothImageProcesser(Context context, Bitmap sourceImage) {
@@ -58,9 +57,8 @@ class BluetoothImageProcesser {
 		Canvas canvas = new Canvas(nBitmap);
 		canvas.drawBitmap(sourceImage, 0, 0, null);
 
-		// Same as the constructor: the passed bitmap becomes the drawing target and is changed in
-		// place.
-		this.bitmap = sourceImage;
+		// Same as the constructor: the mutable copy becomes the drawing target.
+		this.bitmap = nBitmap;
 	}
 	
 	

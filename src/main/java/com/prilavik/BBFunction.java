@@ -220,9 +220,9 @@ public class BBFunction {
 				if (bitMatrix.get(x, y)) {
 					pixels[y * width + x] = 0xff000000;
 				} else {
-					// The alpha byte is 0, so in ARGB_8888 the off modules are fully transparent
-					// while the on modules are opaque black.
-					pixels[y * width + x] = 0x0000A0E9;
+					// Opaque white, so the code stays readable when saved as JPEG or shown on a
+					// dark view; the on modules are opaque black.
+					pixels[y * width + x] = 0xffffffff;
 				}
 			}
 		}
