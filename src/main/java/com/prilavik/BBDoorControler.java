@@ -29,6 +29,9 @@ public class BBDoorControler {
 	private void startTimer()
 	{
 				
+			// A close still pending from an earlier open is dropped, so the door stays open a
+			// full second after the latest one.
+			if (mTimer != null) mTimer.cancel();
 			// 实例化定时器
 			final Timer timer = mTimer = new Timer();
 			mTimerTask = new TimerTask() {
