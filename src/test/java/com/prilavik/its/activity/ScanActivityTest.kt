@@ -71,6 +71,14 @@ class ScanActivityTest {
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
     }
 
+    /** Opens the scan screen with scanning scheduled a minute out, and waits for its countdown. */
+    private fun openOnTheCountdown(): ScanActivity {
+        KioskSchedule.set(41, KioskClock.now() + 60_000)
+        val scanner = open()
+        Screen.waitFor("the countdown") { Screen.texts(scanner).contains("SCANNING OPENS IN") }
+        return scanner
+    }
+
     /** Waits, with the clock moving on, until the screen asks for a pass. */
     private fun ready(activity: ScanActivity) =
         Screen.waitFor("the scan prompt") {
@@ -136,18 +144,14 @@ class ScanActivityTest {
 
     @Test
     fun scheduledOpeningCountsDownThenScans() {
-        KioskSchedule.set(41, KioskClock.now() + 60_000)
-        val scanner = open()
-        Screen.waitFor("the countdown") { Screen.texts(scanner).contains("SCANNING OPENS IN") }
+        val scanner = openOnTheCountdown()
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS)
         ready(scanner)
     }
 
     @Test
     fun openingScanningNowWhileTheGatesGoLiveShowsTheScanPrompt() {
-        KioskSchedule.set(41, KioskClock.now() + 60_000)
-        val scanner = open()
-        Screen.waitFor("the countdown") { Screen.texts(scanner).contains("SCANNING OPENS IN") }
+        val scanner = openOnTheCountdown()
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS)
         scanner.openScanningNow()
         ready(scanner)
