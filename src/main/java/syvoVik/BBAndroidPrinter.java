@@ -290,17 +290,17 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 		int a = bmpHeight % 24;
 		int b = bmpHeight / 24;
 		if (a != 0) {
-			int heightCount = bmpLineByteNum / 3 / 8;
+			int rowBytes = bmpLineByteNum / 3 / 8;
 			// The size estimate counts, for each 24-row band, a 3-byte ESC J, an 8-byte GS v 0
 			// header and 24 rows of row bytes. Each row byte holds 8 pixels of 3 source bytes
 			// each. A short last band adds a rows, and 16 settings bytes plus 2 trailer bytes are
 			// added once. For example, 1152 bytes per row and a height of 50 give 48 bytes per row
 			// and 2451 bytes in total.
-			totalLen = 4 + 4 + 8 + (3 + 8 + heightCount * 24) * b + 3 + 8 + a
-					* heightCount + 2;
+			totalLen = 4 + 4 + 8 + (3 + 8 + rowBytes * 24) * b + 3 + 8 + a
+					* rowBytes + 2;
 		} else {
-			int sss = bmpLineByteNum / 3 / 8;
-			totalLen = 4 + 4 + 8 + (3 + 8 + sss * 24) * b + 2;
+			int rowBytes = bmpLineByteNum / 3 / 8;
+			totalLen = 4 + 4 + 8 + (3 + 8 + rowBytes * 24) * b + 2;
 		}
 
 		// The 122 spare bytes absorb the settings and feed commands that the estimate leaves out.
@@ -318,13 +318,13 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 		}
 
 		int days = (int) ((System.currentTimeMillis() - 20140501000000L) / 86400.0);
-		short bsnumer = (short) (days);
+		short dayCount = (short) (days);
 		cValuelen[0] = 0x00;
 		cValuelen[1] = 0x00;
-		if (bsnumer > 256) {
-			cValuelen[0] = (byte) (bsnumer / 256);
+		if (dayCount > 256) {
+			cValuelen[0] = (byte) (dayCount / 256);
 		}
-		cValuelen[1] = (byte) (bsnumer - BBFunction.tranV(cValuelen[0]) * 256);
+		cValuelen[1] = (byte) (dayCount - BBFunction.tranV(cValuelen[0]) * 256);
 
 		// paper mode setting
 		if (paperType != BBPaperType.PAPER_TYPE_CONTINUE) { // lably
@@ -340,7 +340,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 			}
 
 			for (int i = 0; i < 4; i++) {
-				isc3Buff[(int) (packLen + i)] = bbSetStr[i];
+				isc3Buff[packLen + i] = bbSetStr[i];
 			}
 			for (int i = 0; i < 4; i++) {
 				bbSetStr[i] = 0x00;
@@ -352,7 +352,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 			bbSetStr[2] = 0x64;
 			bbSetStr[3] = 0x02;
 			for (int i = 0; i < 4; i++) {
-				isc3Buff[(int) (packLen + i)] = bbSetStr[i];
+				isc3Buff[packLen + i] = bbSetStr[i];
 			}
 			for (int i = 0; i < 4; i++) {
 				bbSetStr[i] = 0x00;
@@ -367,7 +367,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 			bbSetStr[2] = 0x66;
 			bbSetStr[3] = pos_tagoffset;
 			for (int i = 0; i < 4; i++) {
-				isc3Buff[(int) (packLen + i)] = bbSetStr[i];
+				isc3Buff[packLen + i] = bbSetStr[i];
 			}
 
 			for (int i = 0; i < 4; i++) {
@@ -393,7 +393,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 			}
 
 			for (int i = 0; i < 3; i++) {
-				isc3Buff[(int) (packLen + i)] = bbSetStr[i];
+				isc3Buff[packLen + i] = bbSetStr[i];
 			}
 
 			for (int i = 0; i < 3; i++) {
@@ -408,7 +408,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 			bbSetStr[1] = 0x4A;
 			bbSetStr[2] = 0x00;
 			for (int i = 0; i < 3; i++) {
-				isc3Buff[(int) (packLen + i)] = bbSetStr[i];
+				isc3Buff[packLen + i] = bbSetStr[i];
 			}
 
 			for (int i = 0; i < 3; i++) {
@@ -425,7 +425,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 			bbSetStr[3] = pos_stopoffset;
 
 			for (int i = 0; i < 4; i++) {
-				isc3Buff[(int) (packLen + i)] = bbSetStr[i];
+				isc3Buff[packLen + i] = bbSetStr[i];
 			}
 
 			for (int i = 0; i < 4; i++) {
@@ -442,7 +442,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 			bbSetStr[3] = printSpeed;
 
 			for (int i = 0; i < 4; i++) {
-				isc3Buff[(int) (packLen + i)] = bbSetStr[i];
+				isc3Buff[packLen + i] = bbSetStr[i];
 			}
 
 			for (int i = 0; i < 4; i++) {
@@ -472,7 +472,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 		bbSetStr[15] = 0x01;
 
 		for (int i = 0; i < 16; i++) {
-			isc3Buff[(int) (packLen + i)] = bbSetStr[i];
+			isc3Buff[packLen + i] = bbSetStr[i];
 		}
 
 		for (int i = 0; i < 16; i++) {
@@ -480,26 +480,26 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 		}
 		packLen += 16;
 
-		// Rows go out in bands of up to 24. mm counts the rows not yet assigned to a band. The
-		// last band takes the remainder, and isLessOneOp stops any further headers. For example, a
+		// Rows go out in bands of up to 24. rowsLeft counts the rows not yet assigned to a band. The
+		// last band takes the remainder, and isLastBand stops any further headers. For example, a
 		// height of 50 gives bands of 24, 24 and 2, and a height of 48 gives exactly two bands of
 		// 24.
-		int doubleMode = 24;
-		boolean isLessOneOp = false;
-		int mm = bmpHeight;
+		int bandRows = 24;
+		boolean isLastBand = false;
+		int rowsLeft = bmpHeight;
 		int startLine = 0;
 		// 24bit mode
 		for (int i = 0; i < bmpHeight; i++) {
 			// 每24行开始一个新块
-			if (!isLessOneOp && i % 24 == 0) {
+			if (!isLastBand && i % 24 == 0) {
 				// 验证要打印块数
-				if (mm > 24) {
-					mm = mm - 24;
-					doubleMode = 24;
+				if (rowsLeft > 24) {
+					rowsLeft = rowsLeft - 24;
+					bandRows = 24;
 				} else {
-					doubleMode = mm;
-					mm = 0;
-					isLessOneOp = true;
+					bandRows = rowsLeft;
+					rowsLeft = 0;
+					isLastBand = true;
 				}
 				// 进纸
 				if (startLine >= 1) {
@@ -509,7 +509,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 					bbSetStr[1] = 0x4A;
 					bbSetStr[2] = 0x00;
 					for (int m = 0; m < 3; m++) {
-						isc3Buff[(int) (packLen + m)] = bbSetStr[m];
+						isc3Buff[packLen + m] = bbSetStr[m];
 					}
 					packLen += 3;
 					for (int m = 0; m < 3; m++) {
@@ -526,19 +526,19 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 				// 255 bytes (2040 dots) wide.
 				bbSetStr[4] = (byte) (bmpLineByteNum / 3 / 8);// xL
 				bbSetStr[5] = 0x00;// xH
-				bbSetStr[6] = (byte) doubleMode;// yL
+				bbSetStr[6] = (byte) bandRows;// yL
 				bbSetStr[7] = 0x00;// yH
 
 				for (int m = 0; m < 8; m++) {
-					isc3Buff[(int) (packLen + m)] = bbSetStr[m];
+					isc3Buff[packLen + m] = bbSetStr[m];
 				}
 				packLen += 8;
 				for (int m = 0; m < 8; m++) {
 					bbSetStr[m] = 0x00;
 				}
 			}
-			byte[] aa = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-			int corsum = 0;
+			byte[] bits = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+			int bitCount = 0;
 			// 循环发送预设的图像数据
 			for (int l = 0; l < bmpLineByteNum; l += 3) {
 				// Each pixel is 3 source bytes averaged and compared with contrast. Brighter
@@ -553,40 +553,40 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 						+ BBFunction.tranV(b2);
 				if (!bEffectNeg) {
 					if ((bSum / 3) > BBFunction.tranV(contrast)) {
-						aa[corsum] = 0x30;
+						bits[bitCount] = 0x30;
 					} else {
-						aa[corsum] = 0x31;
+						bits[bitCount] = 0x31;
 					}
 				} else {
 					if ((bSum / 3) > BBFunction.tranV(contrast)) {
-						aa[corsum] = 0x31;
+						bits[bitCount] = 0x31;
 					} else {
-						aa[corsum] = 0x30;
+						bits[bitCount] = 0x30;
 					}
 				}
-				corsum++;
-				if (corsum == 8) {
-					int aInt2 = ConvertBinaryToDecimal(aa, 8);
-					bbSetStr[0] = (byte) aInt2;
-					isc3Buff[(int) packLen] = bbSetStr[0];
+				bitCount++;
+				if (bitCount == 8) {
+					int dotByte = ConvertBinaryToDecimal(bits, 8);
+					bbSetStr[0] = (byte) dotByte;
+					isc3Buff[packLen] = bbSetStr[0];
 					packLen++;
 					bbSetStr[0] = 0x00;
 					for (int m = 0; m < 8; m++) {
-						aa[m] = 0;
+						bits[m] = 0;
 					}
-					corsum = 0;
+					bitCount = 0;
 				}
 
 			}
 			startLine++;
-			doubleMode = 24;
+			bandRows = 24;
 		}
 		// 进纸
 		bbSetStr[0] = 0x1B;
 		bbSetStr[1] = 0x4A;
 		bbSetStr[2] = 0x00;
 		for (int m = 0; m < 3; m++) {
-			isc3Buff[(int) (packLen + m)] = bbSetStr[m];
+			isc3Buff[packLen + m] = bbSetStr[m];
 		}
 		packLen += 3;
 		for (int m = 0; m < 3; m++) {
@@ -598,7 +598,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 			// Label stock ends with GS FF instead of a measured feed.
 			bbSetStr[1] = 0x0C;
 			for (int m = 0; m < 2; m++) {
-				isc3Buff[(int) (packLen + m)] = bbSetStr[m];
+				isc3Buff[packLen + m] = bbSetStr[m];
 			}
 			packLen += 2;
 			for (int m = 0; m < 2; m++) {
@@ -619,7 +619,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 				}
 				runLen -= BBFunction.tranV(bbSetStr[2]);
 				for (int m = 0; m < 3; m++) {
-					isc3Buff[(int) (packLen + m)] = bbSetStr[m];
+					isc3Buff[packLen + m] = bbSetStr[m];
 				}
 				packLen += 3;
 				for (int m = 0; m < 3; m++) {
@@ -649,13 +649,13 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 			BBSetStr[i] = 0x00;
 		}
 		int days = (int) ((System.currentTimeMillis() - 20140501000000L) / 86400.0);
-		short bsnumer = (short) (days);
+		short dayCount = (short) (days);
 		cValuelen[0] = 0x00;
 		cValuelen[1] = 0x00;
-		if (bsnumer > 256) {
-			cValuelen[0] = (byte) (bsnumer / 256);
+		if (dayCount > 256) {
+			cValuelen[0] = (byte) (dayCount / 256);
 		}
-		cValuelen[1] = (byte) (bsnumer - BBFunction.tranV(cValuelen[0]) * 256);
+		cValuelen[1] = (byte) (dayCount - BBFunction.tranV(cValuelen[0]) * 256);
 
 		// paper mode setting
 		if (paperType != BBPaperType.PAPER_TYPE_CONTINUE) {
@@ -804,26 +804,22 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 			BBSetStr[i] = 0x00;
 		}
 
-		int doubleMode = 24;
-		boolean isLessOneOp = false;
-		int mm = bmpHeight;
+		int bandRows = 24;
+		boolean isLastBand = false;
+		int rowsLeft = bmpHeight;
 		// 发送图片16进制数据
-		String line24Test = "";
 		int startLine = 0;
 		for (int i = 0; i < bmpHeight; i++) {
-			if (i != 0) {
-				line24Test = line24Test + "\r\n";
-			}
 			// 每24行开始一个新块
-			if (!isLessOneOp && i % 24 == 0) {
+			if (!isLastBand && i % 24 == 0) {
 				// 验证要打印块数
-				if (mm > 24) {
-					mm = mm - 24;
-					doubleMode = 24;
+				if (rowsLeft > 24) {
+					rowsLeft = rowsLeft - 24;
+					bandRows = 24;
 				} else {
-					doubleMode = mm;
-					mm = 0;
-					isLessOneOp = true;
+					bandRows = rowsLeft;
+					rowsLeft = 0;
+					isLastBand = true;
 				}
 				if (startLine >= 1) {
 					// 进纸
@@ -845,7 +841,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 				BBSetStr[3] = 0x00;
 				BBSetStr[4] = (byte) (img.getWidth() / 8);// xL
 				BBSetStr[5] = 0x00;// xH
-				BBSetStr[6] = (byte) doubleMode;// yL
+				BBSetStr[6] = (byte) bandRows;// yL
 				BBSetStr[7] = 0x00;// yH
 				for (int l = 0; l < 8; l++) {
 					dataList.add(BBSetStr[l]);
@@ -855,8 +851,8 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 					BBSetStr[l] = 0x00;
 				}
 			}
-			byte[] aa = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 };
-			int corsum = 0;
+			byte[] bits = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 };
+			int bitCount = 0;
 			// 循环发送预设的图像数据
 			for (int l = 0; l < bmpWidth; l++) {
 
@@ -869,38 +865,34 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 
 				if (!bEffectNeg) {
 					if (bSum > BBFunction.tranV(contrast)) {
-						aa[corsum] = 0x30;
-						line24Test = line24Test + "0";
+						bits[bitCount] = 0x30;
 					} else {
-						aa[corsum] = 0x31;
-						line24Test = line24Test + "1";
+						bits[bitCount] = 0x31;
 					}
 				} else {
 					if (bSum > BBFunction.tranV(contrast)) {
-						aa[corsum] = 0x31;
-						line24Test = line24Test + "1";
+						bits[bitCount] = 0x31;
 					} else {
-						line24Test = line24Test + "0";
-						aa[corsum] = 0x30;
+						bits[bitCount] = 0x30;
 					}
 				}
-				corsum++;
-				if (corsum == 8) {
-					int aInt2 = ConvertBinaryToDecimal(aa, 8);
-					BBSetStr[0] = (byte) aInt2;
+				bitCount++;
+				if (bitCount == 8) {
+					int dotByte = ConvertBinaryToDecimal(bits, 8);
+					BBSetStr[0] = (byte) dotByte;
 					dataList.add(BBSetStr[0]);
 
 					BBSetStr[0] = 0x00;
 
 					for (int m = 0; m < 8; m++) {
-						aa[m] = 0;
+						bits[m] = 0;
 					}
-					corsum = 0;
+					bitCount = 0;
 
 				}
 			}
 			startLine++;
-			doubleMode = 24;
+			bandRows = 24;
 
 		}
 		// 进纸
@@ -966,12 +958,12 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 		int a = bmpHeight % 24;
 		int b = bmpHeight / 24;
 		if (a != 0) {
-			int heightCount = bmpLineByteNum / 3 / 8;
-			totalLen = 4 + 4 + 8 + (3 + 8 + heightCount * 24) * b + 3 + 8 + a
-					* heightCount + 2;
+			int rowBytes = bmpLineByteNum / 3 / 8;
+			totalLen = 4 + 4 + 8 + (3 + 8 + rowBytes * 24) * b + 3 + 8 + a
+					* rowBytes + 2;
 		} else {
-			int sss = bmpLineByteNum / 3 / 8;
-			totalLen = 4 + 4 + 8 + (3 + 8 + sss * 24) * b + 2;
+			int rowBytes = bmpLineByteNum / 3 / 8;
+			totalLen = 4 + 4 + 8 + (3 + 8 + rowBytes * 24) * b + 2;
 		}
 		totalLen += 61 + 61;
 		isc3Buff = new byte[totalLen];
@@ -991,7 +983,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 			}
 
 			for (int i = 0; i < 4; i++) {
-				isc3Buff[(int) (packLen + i)] = bbSetStr[i];
+				isc3Buff[packLen + i] = bbSetStr[i];
 			}
 			for (int i = 0; i < 4; i++) {
 				bbSetStr[i] = 0x00;
@@ -1003,7 +995,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 			bbSetStr[2] = 0x64;
 			bbSetStr[3] = 0x02;
 			for (int i = 0; i < 4; i++) {
-				isc3Buff[(int) (packLen + i)] = bbSetStr[i];
+				isc3Buff[packLen + i] = bbSetStr[i];
 			}
 			for (int i = 0; i < 4; i++) {
 				bbSetStr[i] = 0x00;
@@ -1028,7 +1020,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 				bbSetStr[3] = (byte) (BBFunction.tranV(pos_tagoffset));
 			}
 			for (int i = 0; i < 4; i++) {
-				isc3Buff[(int) (packLen + i)] = bbSetStr[i];
+				isc3Buff[packLen + i] = bbSetStr[i];
 			}
 			for (int i = 0; i < 4; i++) {
 				bbSetStr[i] = 0x00;
@@ -1052,7 +1044,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 		new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, buffer2, Toast.LENGTH_SHORT).show());
 
 		for (int i = 0; i < 3; i++) {
-			isc3Buff[(int) (packLen + i)] = bbSetStr[i];
+			isc3Buff[packLen + i] = bbSetStr[i];
 		}
 		packLen += 3;
 		for (int i = 0; i < 3; i++) {
@@ -1065,7 +1057,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 			bbSetStr[1] = 0x4A;
 			bbSetStr[2] = 0x00;
 			for (int i = 0; i < 3; i++) {
-				isc3Buff[(int) (packLen + i)] = bbSetStr[i];
+				isc3Buff[packLen + i] = bbSetStr[i];
 			}
 			packLen += 3;
 			for (int i = 0; i < 3; i++) {
@@ -1080,7 +1072,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 			bbSetStr[2] = 0x65;
 			bbSetStr[3] = pos_stopoffset;
 			for (int i = 0; i < 4; i++) {
-				isc3Buff[(int) (packLen + i)] = bbSetStr[i];
+				isc3Buff[packLen + i] = bbSetStr[i];
 			}
 			packLen += 4;
 			for (int i = 0; i < 4; i++) {
@@ -1093,13 +1085,13 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 		bbSetStr[1] = 0x57;
 		bbSetStr[2] = (byte) (bmpLineByteNum / 3 / 8);
 		int days = (int) ((System.currentTimeMillis() - 20140501000000L) / 86400.0);
-		short bsnumer = (short) (days);
+		short dayCount = (short) (days);
 		cValuelen[0] = 0x00;
 		cValuelen[1] = 0x00;
-		if (bsnumer > 256) {
-			cValuelen[0] = (byte) (bsnumer / 256);
+		if (dayCount > 256) {
+			cValuelen[0] = (byte) (dayCount / 256);
 		}
-		cValuelen[1] = (byte) (bsnumer - (short) BBFunction.tranV(cValuelen[0]) * 256);
+		cValuelen[1] = (byte) (dayCount - (short) BBFunction.tranV(cValuelen[0]) * 256);
 		bbSetStr[3] = 0x1B;
 		bbSetStr[4] = 0x23;
 		bbSetStr[5] = 0x64;
@@ -1110,28 +1102,28 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 		bbSetStr[10] = 0x63;
 		bbSetStr[11] = 0x01;
 		for (int i = 0; i < 12; i++) {
-			isc3Buff[(int) (packLen + i)] = bbSetStr[i];
+			isc3Buff[packLen + i] = bbSetStr[i];
 		}
 		packLen += 12;
 		for (int i = 0; i < 12; i++) {
 			bbSetStr[i] = 0x00;
 		}
 
-		int doubleMode = 24;
-		boolean isLessOneOp = false;
-		int mm = bmpHeight;
+		int bandRows = 24;
+		boolean isLastBand = false;
+		int rowsLeft = bmpHeight;
 		int startLine = 0;
 		for (int i = 0; i < bmpHeight; i++) {
 			// 每24行开始一个新块
-			if (!isLessOneOp && i % 24 == 0) {
+			if (!isLastBand && i % 24 == 0) {
 				// 验证要打印块数
-				if (mm > 24) {
-					mm = mm - 24;
-					doubleMode = 24;
+				if (rowsLeft > 24) {
+					rowsLeft = rowsLeft - 24;
+					bandRows = 24;
 				} else {
-					doubleMode = mm;
-					mm = 0;
-					isLessOneOp = true;
+					bandRows = rowsLeft;
+					rowsLeft = 0;
+					isLastBand = true;
 				}
 				if (startLine >= 1) {
 					// 进纸
@@ -1139,7 +1131,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 					bbSetStr[1] = 0x4A;
 					bbSetStr[2] = 0x00;
 					for (int l = 0; l < 3; l++) {
-						isc3Buff[(int) (packLen + l)] = bbSetStr[l];
+						isc3Buff[packLen + l] = bbSetStr[l];
 					}
 					packLen += 3;
 					for (int l = 0; l < 3; l++) {
@@ -1153,18 +1145,18 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 				bbSetStr[3] = 0x00;
 				bbSetStr[4] = (byte) (bmpLineByteNum / 3 / 8);// xL
 				bbSetStr[5] = 0x00;// xH
-				bbSetStr[6] = (byte) doubleMode;// yL
+				bbSetStr[6] = (byte) bandRows;// yL
 				bbSetStr[7] = 0x00;// yH
 				for (int l = 0; l < 8; l++) {
-					isc3Buff[(int) (packLen + l)] = bbSetStr[l];
+					isc3Buff[packLen + l] = bbSetStr[l];
 				}
 				packLen += 8;
 				for (int l = 0; l < 8; l++) {
 					bbSetStr[l] = 0x00;
 				}
 			}
-			byte[] aa = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 };
-			int corsum = 0;
+			byte[] bits = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 };
+			int bitCount = 0;
 			// 循环发送预设的图像数据
 			for (int l = 0; l < bmpLineByteNum; l += 3) {
 				int offset1 = l + i * bmpLineByteNum;
@@ -1176,41 +1168,41 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 						.tranV(b2)) / 3;
 				if (!bEffectNeg) {
 					if (bSum > BBFunction.tranV(contrast)) {
-						aa[corsum] = 0x30;
+						bits[bitCount] = 0x30;
 					} else {
-						aa[corsum] = 0x31;
+						bits[bitCount] = 0x31;
 					}
 				}
 				else {
 					if (bSum > BBFunction.tranV(contrast)) {
-						aa[corsum] = 0x31;
+						bits[bitCount] = 0x31;
 					} else {
-						aa[corsum] = 0x30;
+						bits[bitCount] = 0x30;
 					}
 				}
-				corsum++;
-				if (corsum == 8) {
-					bbSetStr[0] = (byte) (ConvertBinaryToDecimal(aa, 8));
-					isc3Buff[(int) packLen] = bbSetStr[0];
+				bitCount++;
+				if (bitCount == 8) {
+					bbSetStr[0] = (byte) (ConvertBinaryToDecimal(bits, 8));
+					isc3Buff[packLen] = bbSetStr[0];
 					packLen++;
 					bbSetStr[0] = 0x00;
 
 					for (int m = 0; m < 8; m++) {
-						aa[m] = 0;
+						bits[m] = 0;
 					}
-					corsum = 0;
+					bitCount = 0;
 
 				}
 			}
 			startLine++;
-			doubleMode = 24;
+			bandRows = 24;
 		}
 		// 进纸
 		bbSetStr[0] = 0x1B;
 		bbSetStr[1] = 0x4A;
 		bbSetStr[2] = 0x00;
 		for (int l = 0; l < 3; l++) {
-			isc3Buff[(int) (packLen + l)] = bbSetStr[l];
+			isc3Buff[packLen + l] = bbSetStr[l];
 		}
 		packLen += 3;
 		for (int l = 0; l < 3; l++) {
@@ -1222,7 +1214,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 			bbSetStr[0] = 0x1D;
 			bbSetStr[1] = 0x0C;
 			for (int l = 0; l < 2; l++) {
-				isc3Buff[(int) (packLen + l)] = bbSetStr[l];
+				isc3Buff[packLen + l] = bbSetStr[l];
 			}
 			packLen += 2;
 			for (int l = 0; l < 2; l++) {
@@ -1240,7 +1232,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 				}
 				runLen -= BBFunction.tranV(bbSetStr[2]);
 				for (int l = 0; l < 3; l++) {
-					isc3Buff[(int) (packLen + l)] = bbSetStr[l];
+					isc3Buff[packLen + l] = bbSetStr[l];
 				}
 				packLen += 3;
 				for (int l = 0; l < 3; l++) {
@@ -1254,7 +1246,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 		bbSetStr[3] = 0x01;
 		bbSetStr[4] = 0x01;
 		for (int l = 0; l < 5; l++) {
-			isc3Buff[(int) (packLen + l)] = bbSetStr[l];
+			isc3Buff[packLen + l] = bbSetStr[l];
 		}
 
 		System.out.println("[PrintOut24Bit] commit success ");
@@ -1317,11 +1309,10 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 
 	public boolean print(int cpy) {
 		byte[] data = getBitBmpData();
-		int pp = paperHeight;
 		// These are the low and high bytes of paperHeight, and for non-negative heights m equals
-		// pp % 256. For example, 600 gives m = 88 and n = 2.
-		byte m = (byte) (pp > 255 ? pp - pp / 256 * 256 : pp);
-		byte n = (byte) (pp / 256);
+		// paperHeight % 256. For example, 600 gives m = 88 and n = 2.
+		byte m = (byte) (paperHeight > 255 ? paperHeight - paperHeight / 256 * 256 : paperHeight);
+		byte n = (byte) (paperHeight / 256);
 		byte[] header = new byte[] { 0x1D, 0x79, 0x02, 0x01, 0x01, m, n };
 		byte[] isc3Buff = null;
 
@@ -1341,7 +1332,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 			int index = 0;
 			if (setChipCommand.size() > 0) {
 				for (int i = 0; i < setChipCommand.size(); i++) {
-					isc3Buff[index++] = setChipCommand.get((int) (i));
+					isc3Buff[index++] = setChipCommand.get(i);
 				}
 			}
 
@@ -1357,7 +1348,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 				isc3Buff[index++] = (byte) (blockNum);
 			}
 			for (int i = 0; i < rfidCommand.size(); i++) {
-				isc3Buff[index++] = rfidCommand.get((int) (i));
+				isc3Buff[index++] = rfidCommand.get(i);
 			}
 			for (int i = 0; i < data.length; i++) {
 				isc3Buff[index++] = data[i];
@@ -1390,7 +1381,6 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 				rfidCommand.clear();
 				return isOK;
 			} catch (Exception e) {
-				String mes = e.getMessage();
 			}
 		}
 		return false;
@@ -1410,7 +1400,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 		// Centres the paper inside the print head by taking half of the dots left over after the
 		// paper width (paperWidth times the DPI value) is subtracted from heatDOT. For example,
 		// heatDOT 448 and a 384-dot paper give vt = 32.
-		int vt = (int) (((heatDOT - paperWidth * dotsPerInch.getValue())) / 2);
+		int vt = (heatDOT - paperWidth * dotsPerInch.getValue()) / 2;
 
 		// 图片切片
 		List<Bitmap> list = buildPrinterPics(bitmap, paperHeight);
@@ -1459,13 +1449,13 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 		BBSetStr = new byte[500];
 
 		int days = (int) ((System.currentTimeMillis() - 20140501000000L) / 86400.0);
-		short bsnumer = (short) (days);
+		short dayCount = (short) (days);
 		cValuelen[0] = 0x00;
 		cValuelen[1] = 0x00;
-		if (bsnumer > 256) {
-			cValuelen[0] = (byte) (bsnumer / 256);
+		if (dayCount > 256) {
+			cValuelen[0] = (byte) (dayCount / 256);
 		}
-		cValuelen[1] = (byte) (bsnumer - (short) BBFunction.tranV(cValuelen[0]) * 256);
+		cValuelen[1] = (byte) (dayCount - (short) BBFunction.tranV(cValuelen[0]) * 256);
 
 		// paper mode setting
 		if (paperType != BBPaperType.PAPER_TYPE_CONTINUE) {
@@ -1595,21 +1585,21 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 			BBSetStr[i] = 0x00;
 		}
 
-		int doubleMode = 24;
-		boolean isLessOneOp = false;
-		int mm = bmpHeight;
+		int bandRows = 24;
+		boolean isLastBand = false;
+		int rowsLeft = bmpHeight;
 		// 发送图片16进制数据
 		for (int i = 0; i < bmpHeight; i++) {
 			// 每24行开始一个新块
-			if (!isLessOneOp && i % 24 == 0) {
+			if (!isLastBand && i % 24 == 0) {
 				// 验证要打印块数
-				if (mm > 24) {
-					mm = mm - 24;
-					doubleMode = 24;
+				if (rowsLeft > 24) {
+					rowsLeft = rowsLeft - 24;
+					bandRows = 24;
 				} else {
-					doubleMode = mm;
-					mm = 0;
-					isLessOneOp = true;
+					bandRows = rowsLeft;
+					rowsLeft = 0;
+					isLastBand = true;
 				}
 				if (i >= 1) {
 					// 进纸
@@ -1631,7 +1621,7 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 				BBSetStr[3] = 0x00;
 				BBSetStr[4] = (byte) (img.getWidth() / 8);// xL
 				BBSetStr[5] = 0x00;// xH
-				BBSetStr[6] = (byte) doubleMode;// yL
+				BBSetStr[6] = (byte) bandRows;// yL
 				BBSetStr[7] = 0x00;// yH
 				for (int l = 0; l < 8; l++) {
 					dataList.add(BBSetStr[l]);
@@ -1641,8 +1631,8 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 					BBSetStr[l] = 0x00;
 				}
 			}
-			byte[] aa = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 };
-			int corsum = 0;
+			byte[] bits = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 };
+			int bitCount = 0;
 			// 循环发送预设的图像数据
 			for (int l = 0; l < bmpWidth; l++) {
 
@@ -1657,30 +1647,30 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 
 				if (!bEffectNeg) {
 					if (bSum > BBFunction.tranV(contrast)) {
-						aa[corsum] = 0x30;
+						bits[bitCount] = 0x30;
 					} else {
-						aa[corsum] = 0x31;
+						bits[bitCount] = 0x31;
 					}
 				} else {
 					if (bSum > BBFunction.tranV(contrast)) {
-						aa[corsum] = 0x31;
+						bits[bitCount] = 0x31;
 					} else {
-						aa[corsum] = 0x30;
+						bits[bitCount] = 0x30;
 					}
 				}
 
-				corsum++;
-				if (corsum == 8) {
-					int aInt2 = ConvertBinaryToDecimal(aa, 8);
-					BBSetStr[0] = (byte) aInt2;
+				bitCount++;
+				if (bitCount == 8) {
+					int dotByte = ConvertBinaryToDecimal(bits, 8);
+					BBSetStr[0] = (byte) dotByte;
 					dataList.add(BBSetStr[0]);
 
 					BBSetStr[0] = 0x00;
 
 					for (int m = 0; m < 8; m++) {
-						aa[m] = 0;
+						bits[m] = 0;
 					}
-					corsum = 0;
+					bitCount = 0;
 
 				}
 			}
@@ -1862,15 +1852,14 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 				.getSystemService(Context.USB_SERVICE);
 
 		HashMap<String, UsbDevice> mDeviceList = manager.getDeviceList();
-		Iterator<UsbDevice> searialDeviceList = mDeviceList.values().iterator();
+		Iterator<UsbDevice> deviceIterator = mDeviceList.values().iterator();
 
 		List<UsbDevice> devices = new ArrayList<UsbDevice>();
-		while (searialDeviceList.hasNext()) {
-			UsbDevice device = searialDeviceList.next();
-			int devicecalss = device.getInterface(0).getInterfaceClass();
-			// Interface class 7 is the USB printer class, and only the first interface of each
-			// device is checked.
-			if (devicecalss == 7) {
+		while (deviceIterator.hasNext()) {
+			UsbDevice device = deviceIterator.next();
+			int interfaceClass = device.getInterface(0).getInterfaceClass();
+			// Only the first interface of each device is checked.
+			if (interfaceClass == UsbConstants.USB_CLASS_PRINTER) {
 				devices.add(device);
 			}
 		}
@@ -1882,14 +1871,14 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 
 		HashMap<String, UsbDevice> mDeviceList = manager.getDeviceList();
 
-		Iterator<UsbDevice> searialDeviceList = mDeviceList.values().iterator();
+		Iterator<UsbDevice> deviceIterator = mDeviceList.values().iterator();
 
 		List<UsbDevice> devices = new ArrayList<UsbDevice>();
 
-		while (searialDeviceList.hasNext()) {
-			UsbDevice device = searialDeviceList.next();
-			int devicecalss = device.getInterface(0).getInterfaceClass();
-			if (devicecalss == 7) {
+		while (deviceIterator.hasNext()) {
+			UsbDevice device = deviceIterator.next();
+			int interfaceClass = device.getInterface(0).getInterfaceClass();
+			if (interfaceClass == UsbConstants.USB_CLASS_PRINTER) {
 				devices.add(device);
 			}
 		}
@@ -1908,9 +1897,8 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 				int type = usbEndpoint.getType();
 				System.out.println("wdh2");
 				if (type == UsbConstants.USB_ENDPOINT_XFER_BULK) {
-					// Direction 0 is UsbConstants.USB_DIR_OUT and 128 is USB_DIR_IN. When the
-					// interface has several endpoints of one kind, the last one found wins.
-					if (usbEndpoint.getDirection() == 0) {
+					// When the interface has several endpoints of one kind, the last one found wins.
+					if (usbEndpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
 						epBulkOut = usbEndpoint;
 						System.out.println("wdh3");
 					} else {
@@ -1921,10 +1909,10 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 				} else if (type == UsbConstants.USB_ENDPOINT_XFER_CONTROL) {
 					epControl = usbEndpoint;
 				} else if (type == UsbConstants.USB_ENDPOINT_XFER_INT) {
-					if (usbEndpoint.getDirection() == 0) {
+					if (usbEndpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
 						epIntEndpointOut = usbEndpoint;
 					}
-					if (usbEndpoint.getDirection() == 128) {
+					if (usbEndpoint.getDirection() == UsbConstants.USB_DIR_IN) {
 						epIntEndpointIn = usbEndpoint;
 					}
 				}

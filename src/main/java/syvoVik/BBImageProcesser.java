@@ -532,7 +532,7 @@ public class BBImageProcesser {
 
 		// The result is usewidth wide and one text line tall. Characters sit at i*usewidth/len, so
 		// usewidth 120 with 6 characters puts them at 0, 20, … 100.
-		Bitmap resultbitmap = Bitmap.createBitmap((int) (usewidth),
+		Bitmap resultbitmap = Bitmap.createBitmap(usewidth,
 				(int) (0 - fontMetrics.ascent + fontMetrics.descent),
 				Config.ARGB_8888);
 		Canvas canvas = new Canvas(resultbitmap);

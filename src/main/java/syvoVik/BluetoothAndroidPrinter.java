@@ -486,7 +486,7 @@ public class BluetoothAndroidPrinter extends BluetoothImageProcesser {
 	 * @return
 	 */
 	public List<UsbDevice> enumeraterDevices(Context context) {
-		List<UsbDevice> devics = new ArrayList<UsbDevice>();
+		List<UsbDevice> devices = new ArrayList<UsbDevice>();
 		UsbManager mUsbManager = (UsbManager) context
 				.getSystemService(Context.USB_SERVICE);
 		Collection<UsbDevice> values = mUsbManager.getDeviceList().values();
@@ -494,10 +494,10 @@ public class BluetoothAndroidPrinter extends BluetoothImageProcesser {
 			// Devices are kept only when interface 0 reports the USB printer class.
 			int interfaceClass = device.getInterface(0).getInterfaceClass();
 			if(interfaceClass == UsbConstants.USB_CLASS_PRINTER){
-				devics.add(device);
+				devices.add(device);
 			}
 		}
-		return devics;
+		return devices;
 	}
 	
 	
@@ -1476,7 +1476,7 @@ public class BluetoothAndroidPrinter extends BluetoothImageProcesser {
 			g = (pixel & 0xFF00) >> 8;
 			b2 = pixel & 0xFF;
 			// 1灰度化图像
-			color = (int) RGB2Gray(r, g, b2);
+			color = RGB2Gray(r, g, b2);
 			// 2二值化
 			if (color < 128) {
 				b = 1;
