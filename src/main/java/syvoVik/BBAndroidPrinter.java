@@ -2052,7 +2052,6 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 	private static int RGB2Gray(int r, int g, int b) {
 		// Uses BT.601 luma weights, truncated toward zero. For example, pure red (255, 0, 0) gives
 		// 76.
-		int gray = (int) (0.29900 * r + 0.58700 * g + 0.11400 * b); // 灰度转化公式
-		return gray;
+		return (int) (0.29900 * r + 0.58700 * g + 0.11400 * b); // 灰度转化公式
 	}
 }

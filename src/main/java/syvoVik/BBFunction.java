@@ -81,7 +81,7 @@ public class BBFunction {
      * 将bitmap以JPEG格式压缩为bytes，之后回收该bitmap
      * @return 压缩失败时返回空数组
      */
-    private static byte[] bitmabToBytes(Bitmap bm)
+    private static byte[] bitmapToBytes(Bitmap bm)
     {
         // Initial capacity is the uncompressed ARGB size, e.g. 100 x 50 gives 20000 bytes; the
         // stream still grows if needed.
@@ -90,8 +90,7 @@ public class BBFunction {
         try
         {
             bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            byte[] result = baos.toByteArray();
-            return result;
+            return baos.toByteArray();
         }
         catch (Exception e)
         {
@@ -185,7 +184,7 @@ public class BBFunction {
     public static void saveImage(Bitmap bitmap, String path)
     {
         // This conversion recycles the bitmap, so it cannot be used after saveImage returns.
-        byte[] bytes = bitmabToBytes(bitmap);
+        byte[] bytes = bitmapToBytes(bitmap);
         File file = new File(path);
         FileOutputStream fos = null;
         try
@@ -214,16 +213,10 @@ public class BBFunction {
      */
     public static String getImei(Context context) throws Exception
     {
-        String mImei = "";
         TelephonyManager teleManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Needs the READ_PHONE_STATE permission; a SecurityException reaches the caller through
         // the throws clause.
-        mImei = teleManager.getDeviceId();
-        if (TextUtils.isEmpty(mImei))
-        {
-
-        }
-        return mImei;
+        return teleManager.getDeviceId();
     }
 
     /**
@@ -232,15 +225,9 @@ public class BBFunction {
      */
     public static String getImei(Context context, int slotId) throws Exception
     {
-        String mImei = "";
         TelephonyManager teleManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // getImei(int) exists from API 26 on; slotId counts SIM slots from 0.
-        mImei = teleManager.getImei(slotId);
-        if (TextUtils.isEmpty(mImei))
-        {
-
-        }
-        return mImei;
+        return teleManager.getImei(slotId);
     }
 
     /**
@@ -339,9 +326,7 @@ public class BBFunction {
             // upper-cased later to "0A".
             stringBuffer.append(str.length() == 1 ? 0 + str : str);
         }
-        String MacAddress = stringBuffer.toString();
-        MacAddress = MacAddress.toUpperCase();
-        return MacAddress;
+        return stringBuffer.toString().toUpperCase();
     }
 
     /**
@@ -352,10 +337,10 @@ public class BBFunction {
         Enumeration<NetworkInterface> en_netInterface = null;
         en_netInterface = NetworkInterface.getNetworkInterfaces();
         while (en_netInterface.hasMoreElements()) { // 是否还有元素
-            NetworkInterface ni = (NetworkInterface) en_netInterface.nextElement(); // 得到下一个元素
+            NetworkInterface ni = en_netInterface.nextElement(); // 得到下一个元素
             Enumeration<InetAddress> en_ip = ni.getInetAddresses(); // 得到一个ip地址的列举
             while (en_ip.hasMoreElements()) {
-                ip = (InetAddress) en_ip.nextElement();
+                ip = en_ip.nextElement();
                 // IPv6 host addresses contain ':', so this test keeps only IPv4.
                 if (!ip.isLoopbackAddress()
                         && ip.getHostAddress().indexOf(":") == -1)
@@ -380,10 +365,10 @@ public class BBFunction {
         List<InetAddress> list = new ArrayList<>();
         en_netInterface = NetworkInterface.getNetworkInterfaces();
         while (en_netInterface.hasMoreElements()) { // 是否还有元素
-            NetworkInterface ni = (NetworkInterface) en_netInterface.nextElement(); // 得到下一个元素
+            NetworkInterface ni = en_netInterface.nextElement(); // 得到下一个元素
             Enumeration<InetAddress> en_ip = ni.getInetAddresses(); // 得到一个ip地址的列举
             while (en_ip.hasMoreElements()) {
-                ip = (InetAddress) en_ip.nextElement();
+                ip = en_ip.nextElement();
                 if (!ip.isLoopbackAddress()
                         && ip.getHostAddress().indexOf(":") == -1)
                 {
@@ -426,9 +411,7 @@ public class BBFunction {
             String str = Integer.toHexString(macBytes[i] & 0xFF);
             stringBuffer.append(str.length() == 1 ? 0 + str : str);
         }
-        String MacAddress = stringBuffer.toString();
-        MacAddress = MacAddress.toUpperCase();
-        return MacAddress;
+        return stringBuffer.toString().toUpperCase();
     }
 
     public static String getEntMac()
@@ -474,8 +457,7 @@ public class BBFunction {
         // through unchanged.
         if (a < 0)
         {
-            int b = a & 0xff;
-            return b;
+            return a & 0xff;
         }
         return a;
     }

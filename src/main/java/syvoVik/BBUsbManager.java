@@ -133,7 +133,7 @@ public class BBUsbManager {
                         usbManager.requestPermission(usbDevice, mPermissionIntent);
                         msg = new Message();
                         msg.what = 1;
-                        msg.obj = new String("开始权限申请");
+                        msg.obj = "开始权限申请";
                         mHandler.sendMessage(msg);
                     }
                     else {

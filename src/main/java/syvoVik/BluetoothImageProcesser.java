@@ -609,8 +609,7 @@ class BluetoothImageProcesser {
         	float scaleWidth = (float) (width / bmWidth);
         	float scaleHeight = (float) (height / bmHeight);
         	matrix.postScale(scaleWidth, scaleHeight);
-        	Bitmap formerBitmap = Bitmap.createBitmap(bitmap, 0, 0, bmWidth, bmHeight, matrix, true);
-        	return formerBitmap;
+        	return Bitmap.createBitmap(bitmap, 0, 0, bmWidth, bmHeight, matrix, true);
         }
     }
 
