@@ -13,7 +13,7 @@ public abstract class BBBarCodeReceiver {
 	}
 	public  boolean useStorageData;
 	BBSerialBarCodeReceiver serialBarCodeReceiver;
-	public BBBarCodeReceiver(boolean storageData, boolean setBarCodeMucisModeOnOpen,boolean setBarCodeMucisModeOnOpenAsContinueMode)
+	public BBBarCodeReceiver(boolean storageData, boolean hasPort0,boolean hasPort1)
 	{
 		useStorageData=storageData;
 		// Index equals door number. doorNo from the serial callback indexes this array, so only 0
@@ -26,7 +26,7 @@ public abstract class BBBarCodeReceiver {
 		// These two Calendars are shared by every callback and reset on each use.
 		final Calendar c1=Calendar.getInstance();
 		final Calendar c2=Calendar.getInstance();
-		serialBarCodeReceiver =new BBSerialBarCodeReceiver(setBarCodeMucisModeOnOpen,setBarCodeMucisModeOnOpenAsContinueMode) {			
+		serialBarCodeReceiver =new BBSerialBarCodeReceiver(hasPort0,hasPort1) {			
 			@Override
 			public void OnReceiveBarCode(String barCode,int doorNo) {
 				// Empty codes are dropped in both modes, with no callback.
@@ -51,7 +51,7 @@ public abstract class BBBarCodeReceiver {
 						else{
 							// A repeat scan within the window is ignored: no door opening and no
 							// OnVerify. The break leaves older entries for a later scan to purge.
-							if(BBFunction.BarCodeS.get(i).toString().equals(barCode))
+							if(BBFunction.BarCodeS.get(i).equals(barCode))
 							{
 								verified=true;
 								break;

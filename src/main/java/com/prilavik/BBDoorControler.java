@@ -102,19 +102,14 @@ public class BBDoorControler {
 					
 			}
 			catch(Exception e){
-				e.getMessage();
 			}
 			try {
 				dataOutputStream.close();
 			} catch (Exception e2) {
-				e2.getMessage();
-				
 			}
 			try {
 				outputStream.close();
 			} catch (Exception e2) {
-				e2.getMessage();
-					
 			}
 	}
 		

@@ -145,17 +145,14 @@ public class BBFunction {
 					Character.toUpperCase(Character.forDigit(
 							(v & 0x0F), 16))};
 			System.out.println(charArray);
-			String hv = new String(charArray);
-			stringBuilder.append(hv);
+			stringBuilder.append(charArray);
 		}
 		return stringBuilder.toString();
 	}
 	 //获取IMEI号
     public static String getImei(Context context) throws Exception {
         //获取IMEI号
-        String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-        TextUtils.isEmpty(imei);
-        return imei;
+        return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
       }
     /**
 	 * 获取手机的IMEI号
@@ -169,9 +166,7 @@ public class BBFunction {
 	 */
 	public static String getImei(Context ins, int slot_id)throws Exception {
 			TelephonyManager tm = (TelephonyManager) ins.getSystemService(Context.TELEPHONY_SERVICE);	
-			String imei = tm.getImei(slot_id);
-			TextUtils.isEmpty(imei);
-			return imei;
+			return tm.getImei(slot_id);
 		
 	}
 	/**
@@ -317,7 +312,7 @@ public class BBFunction {
 					ip = en_ip.nextElement();
 					if (!ip.isLoopbackAddress()
 							&& ip.getHostAddress().indexOf(":") == -1) {
-						boolean localIPBoll = false;
+						boolean alreadyListed = false;
 						for (int i = 0; i < localIPList.size(); i++)
 						{
 							// Addresses that are not 4 bytes long are never treated as duplicates.
@@ -333,12 +328,12 @@ public class BBFunction {
 									&& localIPList.get(i).getAddress()[3] == ip
 											.getAddress()[3]) {
 								
-								localIPBoll = true;
+								alreadyListed = true;
 								break;
 
 							}
 						}
-						if (!localIPBoll)
+						if (!alreadyListed)
 							localIPList.add(ip);
 
 					}
@@ -405,7 +400,6 @@ public class BBFunction {
 				// mkdir creates only the last level and its result is ignored. The path is
 				// returned with a trailing '/' either way.
 				file.mkdir();
-				file = new File(dir);
 			}			
 			return dir;
 		}

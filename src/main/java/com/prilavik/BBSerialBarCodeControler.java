@@ -11,12 +11,12 @@ public abstract class BBSerialBarCodeControler extends BBSerialPortControler {
      * bytes, so the frame is always data.length+6 bytes and byte 0 is the total minus 2. For
      * example, 3 data bytes give a 9-byte frame with byte 0 = 7.
      */
-    public byte[] getCommand(byte command,byte subCommanmd,byte[] data) {
+    public byte[] getCommand(byte command,byte subCommand,byte[] data) {
         byte[] result=new byte[data.length+6];
         result[0]=(byte)(data.length+4);
         result[1]=command;
         result[2]=MessageSourceMark;
-        result[3]=subCommanmd;
+        result[3]=subCommand;
         // tranV makes each byte count as 0–255 rather than a negative value, so 0xC6 adds 198 to
         // the sum.
         int checkSum=tranV(result[0])+tranV(result[1])+tranV(result[2])+tranV(result[3]);
@@ -39,7 +39,7 @@ public abstract class BBSerialBarCodeControler extends BBSerialPortControler {
         // Sends the frame 5 times, 100 ms apart, then waits up to 3000 ms for one reply frame.
         byte[] retBB=sendWithReply(com,5,100,3000);
         // Only this exact 6-byte reply is accepted; any other reply throws.
-        if (retBB!=null&&retBB.length==(5+1)&&retBB[1]==(byte)0xd0&&retBB[2]==0&&retBB[3]==0&&retBB[4]==(byte)0xFF&&retBB[5]==(byte)0x2C){
+        if (retBB!=null&&retBB.length==6&&retBB[1]==(byte)0xd0&&retBB[2]==0&&retBB[3]==0&&retBB[4]==(byte)0xFF&&retBB[5]==(byte)0x2C){
 
         }else {
             throw new Exception("数据错误");
@@ -122,7 +122,7 @@ public abstract class BBSerialBarCodeControler extends BBSerialPortControler {
         byte[] com=getCommand((byte)0xE4,(byte)0,new byte[]{});
         // Unlike setMode, this sends once and waits only 300 ms for the reply.
         byte[] retBB=sendWithReply(com,300);
-        if (retBB!=null&&retBB.length==(5+1)&&retBB[1]==(byte)0xd0&&retBB[2]==0&&retBB[3]==0&&retBB[4]==(byte)0xFF&&retBB[5]==(byte)0x2C){
+        if (retBB!=null&&retBB.length==6&&retBB[1]==(byte)0xd0&&retBB[2]==0&&retBB[3]==0&&retBB[4]==(byte)0xFF&&retBB[5]==(byte)0x2C){
 
         }else {
             throw new Exception("数据错误");

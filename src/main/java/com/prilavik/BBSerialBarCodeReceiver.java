@@ -4,27 +4,27 @@ public abstract class BBSerialBarCodeReceiver {
     /**
      * Fixed at two slots; the slot index is also the index passed to OnReceiveBarCode.
      */
-    BBSerialBarCodeControler[] serialBarCodeReceivers = new BBSerialBarCodeControler[2];
+    BBSerialBarCodeControler[] serialBarCodeControlers = new BBSerialBarCodeControler[2];
 
     public BBSerialBarCodeReceiver(boolean hasPort0,boolean hasPort1){
         if (hasPort0){
-            serialBarCodeReceivers[0] = new BBSerialBarCodeControler() {
+            serialBarCodeControlers[0] = new BBSerialBarCodeControler() {
                 @Override
                 public void OnReceiveBarCode(String barcode) {
                     BBSerialBarCodeReceiver.this.OnReceiveBarCode(barcode,0);
                 }
             };
             // Slot 0 uses ttyMT1 and slot 1 uses ttyMT2.
-            serialBarCodeReceivers[0].setPortName("/dev/ttyMT1");
+            serialBarCodeControlers[0].setPortName("/dev/ttyMT1");
         }
         if (hasPort1){
-            serialBarCodeReceivers[1] = new BBSerialBarCodeControler() {
+            serialBarCodeControlers[1] = new BBSerialBarCodeControler() {
                 @Override
                 public void OnReceiveBarCode(String barcode) {
                     BBSerialBarCodeReceiver.this.OnReceiveBarCode(barcode,1);
                 }
             };
-            serialBarCodeReceivers[1].setPortName("/dev/ttyMT2");
+            serialBarCodeControlers[1].setPortName("/dev/ttyMT2");
         }
 
     }
@@ -32,20 +32,20 @@ public abstract class BBSerialBarCodeReceiver {
     public abstract void OnReceiveBarCode(String barcode,int index);
 
     public void startService(){
-        if (serialBarCodeReceivers==null)return;
+        if (serialBarCodeControlers==null)return;
         // closeDoor is called only for door indices that have a matching port.
         BBDoorControler[] doorControlers = new BBDoorControler[]{new BBDoorControler(0),new BBDoorControler(1)};
-        if (serialBarCodeReceivers[0]!=null){
+        if (serialBarCodeControlers[0]!=null){
             doorControlers[0].closeDoor();
         }
-        if (serialBarCodeReceivers[1]!=null){
+        if (serialBarCodeControlers[1]!=null){
             doorControlers[1].closeDoor();
         }
         // Any exception stops the remaining starts and is dropped, and serviceStarted stays
         // false.
         try{
-            for(int index=0;index<serialBarCodeReceivers.length;index++){
-                BBSerialBarCodeControler serialBarCodeControler = serialBarCodeReceivers[index];
+            for(int index=0;index<serialBarCodeControlers.length;index++){
+                BBSerialBarCodeControler serialBarCodeControler = serialBarCodeControlers[index];
                 if (serialBarCodeControler!=null){
                     serialBarCodeControler.startService();
                 }
@@ -53,8 +53,8 @@ public abstract class BBSerialBarCodeReceiver {
             // Bytes arriving in this 3 s pause are ignored by onReceiveData, and startScanService
             // clears them.
             Thread.sleep(3000);
-            for(int index=0;index<serialBarCodeReceivers.length;index++){
-                BBSerialBarCodeControler serialBarCodeControler = serialBarCodeReceivers[index];
+            for(int index=0;index<serialBarCodeControlers.length;index++){
+                BBSerialBarCodeControler serialBarCodeControler = serialBarCodeControlers[index];
                 if (serialBarCodeControler!=null){
                     serialBarCodeControler.startScanService();
                 }
@@ -65,14 +65,14 @@ public abstract class BBSerialBarCodeReceiver {
     }
     public void stopService(){
         // Scan callbacks are switched off on every port before any port is closed.
-        for(int index=0;index<serialBarCodeReceivers.length;index++){
-            BBSerialBarCodeControler serialBarCodeControler = serialBarCodeReceivers[index];
+        for(int index=0;index<serialBarCodeControlers.length;index++){
+            BBSerialBarCodeControler serialBarCodeControler = serialBarCodeControlers[index];
             if (serialBarCodeControler!=null){
                 serialBarCodeControler.stopScanService();
             }
         }
-        for(int index=0;index<serialBarCodeReceivers.length;index++){
-            BBSerialBarCodeControler serialBarCodeControler = serialBarCodeReceivers[index];
+        for(int index=0;index<serialBarCodeControlers.length;index++){
+            BBSerialBarCodeControler serialBarCodeControler = serialBarCodeControlers[index];
             if (serialBarCodeControler!=null){
                 serialBarCodeControler.stopService();
             }

@@ -16,9 +16,9 @@ public abstract class BBSerialPortControler {
      * If a byte arrives more than this many ms after the previous one, the buffer is cleared
      * first. A value of 0 or less turns this off.
      */
-    int disCardTimeout=1000;
-    public void setDiscardTimeout(int milSec){disCardTimeout=milSec;}
-    public int getDisCardTimeout(){return disCardTimeout;}
+    int discardTimeout=1000;
+    public void setDiscardTimeout(int milSec){discardTimeout=milSec;}
+    public int getDisCardTimeout(){return discardTimeout;}
     private int read() throws Exception{
         return mInputStream.read();
     }
@@ -55,7 +55,6 @@ public abstract class BBSerialPortControler {
      * {0x0A,0xFF} gives "0AFF".
      */
     public static String bytesToHexString(byte[] bytes) {
-        String result = "";
         int index = 0;
         char[] chars = new char[2];
         StringBuilder sb = new StringBuilder();
@@ -76,12 +75,10 @@ public abstract class BBSerialPortControler {
             System.out.println(chars);
             sb.append(chars);
         }
-        result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     private static String bytesToHexString(byte[] bytes, boolean bOutUpper) {
-        String result = "";
         int index = 0;
         char[] chars = new char[2];
         StringBuilder sb = new StringBuilder();
@@ -100,8 +97,7 @@ public abstract class BBSerialPortControler {
             System.out.println(chars);
             sb.append(chars);
         }
-        result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     private int read(byte[] b)throws Exception{
@@ -152,12 +148,12 @@ public abstract class BBSerialPortControler {
                             // -1 is the end of the stream, not a data byte.
                             if (read<0) continue;
                             byte b = (byte) read;
-                            if (disCardTimeout>0){
+                            if (discardTimeout>0){
                                 currentTime.setTimeInMillis(System.currentTimeMillis());
                                 // readMostReach holds the previous byte's time. For example, with
                                 // a 1000 ms timeout, a byte 1200 ms after the last one clears the
                                 // buffer before it is added.
-                                readMostReach.add(Calendar.MILLISECOND,disCardTimeout);
+                                readMostReach.add(Calendar.MILLISECOND,discardTimeout);
                                 if (!readMostReach.after(currentTime)){
                                     discardInBuffer();
                                 }
@@ -193,7 +189,7 @@ public abstract class BBSerialPortControler {
      * Maps a signed byte to 0–255, e.g. (byte)0xFF to 255.
      */
     public static int tranV(byte x){
-        return 0x000000FF&(int)x;
+        return 0x000000FF&x;
     }
 
 }
