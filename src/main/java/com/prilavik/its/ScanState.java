@@ -1,6 +1,5 @@
 package com.prilavik.its;
 
-// ================== State machine ==================
 public enum ScanState {
     /**
      * Declaration order sets each constant's ordinal() and the order of values(), so reordering or

@@ -61,7 +61,7 @@ public class DialogHelper {
 
         // Looked up after show, because the message view is only created once the dialog has been
         // shown. Sets a 36sp font every time.
-        TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
+        TextView messageView = dialog.findViewById(android.R.id.message);
         if (messageView != null) {
             messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36);
         }

@@ -148,12 +148,10 @@ class ScanFlow(
     private fun refreshIdle() {
         // Processing and Outcome are left alone; the new idle state appears when returnToReady
         // runs.
-        when (_ui.value) {
+        when (val current = _ui.value) {
             is ScanUi.Ready, is ScanUi.OutOfService -> _ui.value = idle()
             // A live countdown is left to finish on its own, unless its opening was cleared or moved.
-            is ScanUi.Countdown -> (_ui.value as ScanUi.Countdown).let {
-                if (!it.live || it.openAt != openAt) _ui.value = idle()
-            }
+            is ScanUi.Countdown -> if (!current.live || current.openAt != openAt) _ui.value = idle()
             else -> Unit
         }
     }
