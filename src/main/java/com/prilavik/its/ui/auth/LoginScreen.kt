@@ -714,13 +714,13 @@ private fun OtpBoxes(controller: LoginController, requester: FocusRequester) {
 // Call-to-action button: a rounded, tappable button that shows a label or a spinner while saving.
 @Composable
 private fun CtaButton(label: String, enabled: Boolean, isSaving: Boolean, fullWidth: Boolean, modifier: Modifier = Modifier, onClick: () -> Unit) {
-    val P = Kiosk.palette
+    val p = Kiosk.palette
     // While saving, the fill stays orange even if enabled is false, but taps are ignored, so
     // onClick cannot fire again until isSaving turns false.
     Box(
         modifier = modifier.then(if (fullWidth) Modifier.fillMaxWidth() else Modifier)
             .height(110.dp).clip(RoundedCornerShape(16.dp))
-            .background(if (enabled || isSaving) Brand.orange else P.chipBg)
+            .background(if (enabled || isSaving) Brand.orange else p.chipBg)
             .clickable(enabled = enabled && !isSaving, onClick = onClick)
             .padding(horizontal = 56.dp),
         contentAlignment = Alignment.Center,
@@ -728,7 +728,7 @@ private fun CtaButton(label: String, enabled: Boolean, isSaving: Boolean, fullWi
         // The spinner replaces the label. Height stays 110.dp, but without fullWidth the width
         // follows its content, so the button can narrow while saving.
         if (isSaving) CircularProgressIndicator(Modifier.size(44.dp), color = Color.White, strokeWidth = 4.dp)
-        else Text(label, color = if (enabled) Color.White else P.text4d, style = KioskType.black(28.sp, em(0.05f)))
+        else Text(label, color = if (enabled) Color.White else p.text4d, style = KioskType.black(28.sp, em(0.05f)))
     }
 }
 

@@ -45,7 +45,6 @@ import com.prilavik.its.ui.theme.em
  * corners.
  */
 private val CardShape = RoundedCornerShape(36.dp)
-private val RED = Color(0xFFED4337)
 
 @Composable
 fun PlatformScreen(
@@ -153,7 +152,7 @@ private fun SelectPill() {
     // The 999dp radius is far more than half this pill's height, and RoundedCornerShape clamps it,
     // so both ends come out fully round.
     val shape = RoundedCornerShape(999.dp)
-    val gradient = Brush.verticalGradient(listOf(Color(0xFFFF6A3A), Color(0xFFFA4616), Color(0xFFD63A0E)))
+    val gradient = Brush.verticalGradient(listOf(Color(0xFFFF6A3A), Brand.orange, Color(0xFFD63A0E)))
     Row(
         modifier = Modifier.clip(shape).background(gradient)
             .border(2.dp, Color(0x73FFFFFF), shape)
@@ -271,7 +270,7 @@ fun StatusPill(
             Row(Modifier.padding(top = 3.dp), verticalAlignment = Alignment.CenterVertically) {
                 Box(
                     Modifier.size(8.dp)
-                        .background(if (isActive) Brand.green else RED, CircleShape),
+                        .background(if (isActive) Brand.green else Brand.red, CircleShape),
                 )
                 Text(
                     value,

@@ -137,7 +137,7 @@ object DemoInventory {
             .put("printed_elsewhere", false)
 
     private fun printConfig(): String {
-        val tt = JSONArray(listOf(
+        val ticketTypes = JSONArray(listOf(
             ticketType(1, "Adult Pit Pass", "18 and over", "40"),
             ticketType(2, "Youth Pit Pass", "Ages 12–17", "25"),
             ticketType(3, "Kids Pit Pass", "Under 12", "15"),
@@ -159,7 +159,7 @@ object DemoInventory {
         val data = JSONObject()
             .put("event_id", 1).put("routing_enabled", false)
             .put("selected_logo_id", 9)
-            .put("ticket_types", tt).put("logos", logos)
+            .put("ticket_types", ticketTypes).put("logos", logos)
         return JSONObject().put("data", JSONObject().put("getKioskEventPrintConfig", data)).toString()
     }
 }
