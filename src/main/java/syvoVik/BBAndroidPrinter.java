@@ -1260,14 +1260,11 @@ public class BBAndroidPrinter  extends BBImageProcesser {
 		resizeImage(paperWidth * dotsPerInch.getValue(),paperHeight * dotsPerInch.getValue());
 	}
 
-	public Bitmap buildPrinterPic(Bitmap bp, int type, int verticalTop) {
+	public Bitmap buildPrinterPic(Bitmap bp, int width, int verticalTop) {
 
-		int w = bp.getWidth();
-		int h = bp.getHeight();
-
-		// type is the output width in pixels and the height is the paper height in dots.
+		// width is the output width in pixels and the height is the paper height in dots.
 		// verticalTop shifts the source horizontally.
-		Bitmap pic = Bitmap.createBitmap(type, paperHeight * dotsPerInch.getValue(), Bitmap.Config.ARGB_8888);
+		Bitmap pic = Bitmap.createBitmap(width, paperHeight * dotsPerInch.getValue(), Bitmap.Config.ARGB_8888);
 		Canvas cv = new Canvas(pic);
 		cv.drawColor(Color.WHITE);
 		cv.drawBitmap(bp, verticalTop, 0, null);

@@ -42,13 +42,13 @@ public class BBImageProcesser {
 
 	public BBImageProcesser(Context context, Bitmap image) {
 		this.context = context;
-		Bitmap a = Bitmap.createBitmap(image.getWidth(), image.getHeight(),
+		Bitmap copy = Bitmap.createBitmap(image.getWidth(), image.getHeight(),
 				Config.ARGB_8888);
-		Canvas canvas = new Canvas(a);
+		Canvas canvas = new Canvas(copy);
 		canvas.drawBitmap(image, 0, 0, null);
 		// The mutable copy becomes the target, so the caller's bitmap may be immutable and is
 		// left unchanged.
-		this.bitmap = a;
+		this.bitmap = copy;
 	}
 
 	public void saveImage(String path) {
@@ -58,12 +58,12 @@ public class BBImageProcesser {
 
 	// 使用完之后需要资源回收bitmap.recycle()
 	protected static Bitmap getWhiteBGImage(Bitmap image) {
-		Bitmap a = Bitmap.createBitmap(image.getWidth(), image.getHeight(),
+		Bitmap whiteImage = Bitmap.createBitmap(image.getWidth(), image.getHeight(),
 				Config.ARGB_8888);
-		Canvas canvas = new Canvas(a);
+		Canvas canvas = new Canvas(whiteImage);
 		canvas.drawColor(Color.WHITE);
 		canvas.drawBitmap(image, 0, 0, null);
-		return a;
+		return whiteImage;
 	}
 
 	/**
@@ -153,10 +153,10 @@ public class BBImageProcesser {
 	public void resizeImage(int width, int height) {
 		// This does not scale. The old image stays anchored at the top-left and is cropped, or
 		// padded with transparent pixels.
-		Bitmap a = Bitmap.createBitmap(width, height, Config.ARGB_8888);
-		Canvas canvas = new Canvas(a);
+		Bitmap resized = Bitmap.createBitmap(width, height, Config.ARGB_8888);
+		Canvas canvas = new Canvas(resized);
 		canvas.drawBitmap(this.bitmap, 0, 0, null);
-		this.bitmap = a;
+		this.bitmap = resized;
 
 	}
 
@@ -193,7 +193,6 @@ public class BBImageProcesser {
 		// The caller's paint is changed here: black fill, left aligned. y is the top of the text,
 		// not the baseline. With ascent -30 and descent 8, the baseline lands at y + 30 - 4 = y +
 		// 26.
-		Config config = bitmap.getConfig();
 		paint.setColor(Color.BLACK);
 		paint.setStyle(Style.FILL);
 		paint.setStrokeWidth(1);
@@ -238,7 +237,6 @@ public class BBImageProcesser {
 		Bitmap tempBitmap = Bitmap.createBitmap((int) width,
 				(int) (0 - fontMetrics.ascent + fontMetrics.descent),
 				Config.ARGB_8888);
-		Config config = tempBitmap.getConfig();
 		paint.setDither(true);
 		paint.setFilterBitmap(true);
 		Canvas canvas = new Canvas(tempBitmap);
@@ -481,7 +479,6 @@ public class BBImageProcesser {
 	Bitmap getFontImage(String Text, int fontsize, int width) {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(Color.BLACK);
-		Config config = bitmap.getConfig();
 		paint.setColor(Color.BLACK);
 		paint.setStyle(Style.FILL);
 		paint.setStrokeWidth(1);
@@ -494,7 +491,7 @@ public class BBImageProcesser {
 		FontMetrics fontMetrics = paint.getFontMetrics();
 		float textwidth = paint.measureText(Text);
 
-		Bitmap bitmap = Bitmap.createBitmap((int) (textwidth),
+		Bitmap bitmap = Bitmap.createBitmap((int) textwidth,
 				(int) (0 - fontMetrics.ascent + fontMetrics.descent),
 				Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
@@ -517,7 +514,6 @@ public class BBImageProcesser {
 
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(Color.BLACK);
-		Config config = this.bitmap.getConfig();
 		paint.setColor(Color.BLACK);
 		paint.setStyle(Style.FILL);
 		paint.setStrokeWidth(1);

@@ -1074,10 +1074,9 @@ public class BBMarkPrinter extends BBAndroidPrinter {
             // prodDate and barcode are joined and parsed as hex text, unlike the other UHF writes,
             // which send UTF-8 with a '\0'. Both strings must hold only hex digits.
             byte[] data = bbwx.BBFunction.hexStringToByte(prodDate + barcode);
-            step = "3";
-            // step is overwritten at once, so "3" never shows. If the EPC write or the print
-            // throws, the message carries the byte count and the hex of the data actually sent.
-            step = "dataLen:[" + String.valueOf(data.length) + "],data:[" + bbwx.BBFunction.bytesToHexString(data) + "]";
+            // If the EPC write or the print throws, the message carries the byte count and the hex
+            // of the data actually sent.
+            step = "dataLen:[" + data.length + "],data:[" + bbwx.BBFunction.bytesToHexString(data) + "]";
             uhfPrinter.writeAreaData(BBUHFAreaType.EPCArea, 2, data);
             //发送打印任务
             if (!uhfPrinter.print(1)) {

@@ -778,7 +778,6 @@ public class BluetoothAndroidPrinter extends BluetoothImageProcesser {
 				setChipCommand.clear(); // 发送完成后，清空标签信息
 				rfidCommand.clear(); // 发送完成后，清空rfid命令
 			} catch (Exception e) {
-				String msgString = e.getMessage();
 			}
 		}
 		return bRet;
