@@ -111,18 +111,7 @@ public class BluetoothAndroidPrinter extends BluetoothImageProcesser {
 						this.paperHeight * dotsPerInch.getValue());
 				return;
 			}
-			for (int i = 0; i < usbInterface.getEndpointCount(); i++) {
-				UsbEndpoint endpoint = usbInterface.getEndpoint(i);
-				if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
-					if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
-						// 查找发送端点
-						epBulkOut = endpoint;
-					} else if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
-						// 查找接收端点
-						epBulkIn = endpoint;
-					}
-				}
-			}
+			findBulkEndpoints();
 			startReceivingDataUsb();
 			// Later calls of this connect skip the USB setup until disconnectUsb resets the flag.
 			isConnectionUsbDevice = false;
@@ -195,18 +184,7 @@ public class BluetoothAndroidPrinter extends BluetoothImageProcesser {
 		// May be null without permission or when the claim fails. The receiver thread then only
 		// sleeps, and the USB sends have no connection to use.
 		usbConnection = getConnection(usbDevice, usbManager);
-		for (int i = 0; i < usbInterface.getEndpointCount(); i++) {
-			UsbEndpoint endpoint = usbInterface.getEndpoint(i);
-			if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
-				if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
-					// 查找发送端点
-					epBulkOut = endpoint;
-				} else if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
-					// 查找接收端点
-					epBulkIn = endpoint;
-				}
-			}
-		}
+		findBulkEndpoints();
 		startReceivingDataUsb();
 		resizeImage(this.paperWidth * dotsPerInch.getValue(),
 				this.paperHeight * dotsPerInch.getValue());
@@ -266,18 +244,25 @@ public class BluetoothAndroidPrinter extends BluetoothImageProcesser {
 		this.usbDevice = usbDevice;
 		this.usbConnection = usbConnection;
 		usbInterface = usbDevice.getInterface(0);
+		findBulkEndpoints();
+		resizeImage(this.paperWidth * dotsPerInch.getValue(),
+				this.paperHeight * dotsPerInch.getValue());
+	}
+
+	/** Takes the bulk out and in endpoints of usbInterface for the USB sends and reads. */
+	private void findBulkEndpoints() {
 		for (int i = 0; i < usbInterface.getEndpointCount(); i++) {
 			UsbEndpoint endpoint = usbInterface.getEndpoint(i);
 			if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
 				if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
+					// 查找发送端点
 					epBulkOut = endpoint;
 				} else if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
+					// 查找接收端点
 					epBulkIn = endpoint;
 				}
 			}
 		}
-		resizeImage(this.paperWidth * dotsPerInch.getValue(),
-				this.paperHeight * dotsPerInch.getValue());
 	}
 
 	public boolean connectToDevice(String address) {
@@ -1424,33 +1409,7 @@ public class BluetoothAndroidPrinter extends BluetoothImageProcesser {
 		else{
 			// TCP writes run on a new thread in 3072-byte chunks, each flushed. This method
 			// returns false before any byte is written, and write errors are swallowed.
-			new Thread(new Runnable() {
-				public void run() {
-					// One job at a time on the stream, so two jobs never interleave.
-					try { synchronized (tcpOutputStream) {
-						if (buffer.length > 3072) {
-							int offset = 0;
-							do {
-								int chunkSize = 0;
-								if (buffer.length - offset > 3072) {
-									chunkSize = 3072;
-								} else {
-									chunkSize = buffer.length - offset;
-								}
-								tcpOutputStream
-										.write(buffer, offset, chunkSize);
-								tcpOutputStream.flush();
-								offset += 3072; // Move to the next chunk
-							} while (offset < buffer.length);
-						} else {
-							tcpOutputStream.write(buffer);
-							tcpOutputStream.flush();
-						}
-					} } catch (Exception e) {
-					}
-				}
-			}).start();
-			return false;
+			return sendWifi(buffer);
 		}
 		
 	}
